@@ -1,0 +1,17 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public class RC2ofb extends OFBWrapper
+{
+	public RC2ofb()
+		
+            throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+            super(Cipher.getInstance("RC2/ECB/NoPadding"));
+	}
+}

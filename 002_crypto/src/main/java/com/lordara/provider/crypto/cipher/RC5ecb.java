@@ -1,0 +1,18 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public class RC5ecb extends ECBWrapper
+{
+	public RC5ecb()
+	
+		throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+		super(Cipher.getInstance("RC5/ECB/NoPadding"));
+		engineSetPadding("PKCS5Padding");
+	}
+}

@@ -1,0 +1,17 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public class Rijndaelcfb extends CFBWrapper
+{
+	public Rijndaelcfb()
+		
+	    throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+            super(Cipher.getInstance("Rijndael/ECB/NoPadding"));
+	}
+}

@@ -1,0 +1,18 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public
+class SSSSofbiso extends OFBISOWrapper
+{
+	public SSSSofbiso()
+		
+            throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+            super(Cipher.getInstance("SSSS/ECB/NoPadding"));
+	}
+}

@@ -1,0 +1,19 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public
+class Seedecb extends ECBWrapper
+{
+	public Seedecb()
+		
+		throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+		super(Cipher.getInstance("SEED/ECB/NoPadding"));
+		engineSetPadding("PKCS5Padding");
+	}
+}

@@ -1,0 +1,18 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+
+import java.security.NoSuchAlgorithmException;
+
+public
+class Seedofbiso extends OFBISOWrapper
+{
+	public Seedofbiso()
+		
+            throws NoSuchAlgorithmException, NoSuchPaddingException
+
+	{
+            super(Cipher.getInstance("SEED/ECB/NoPadding"));
+	}
+}
