@@ -17,7 +17,7 @@ import com.lorreno.inipay.actions.INIoidcancelAction;
 import com.lorreno.inipay.actions.INIreceiptAction;
 import com.lorreno.inipay.actions.INIrepayAction;
 import com.lorreno.inipay.actions.INIsecurepayAction;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.LogUtil;
@@ -757,12 +757,12 @@ public class INIpay {
 
             tmp_inipayhome1 = new File(datas.getResult("inipayhome"));            
             
-            String logDir = CommonUtil.paramCheck(datas.getResult("logDir")); 
+            String logDir = CommonUtil.changeNulltoSpace(datas.getResult("logDir")); 
             
             // Without logDir, the log directory defaults to a folder under inipayhome, so
             // "/opt/inipay" gives "/opt/inipay/log".
             if("".equals(logDir)){
-                logDir = CommonUtil.paramCheck(datas.getResult("inipayhome")) + "/log";
+                logDir = CommonUtil.changeNulltoSpace(datas.getResult("inipayhome")) + "/log";
             }
             
             tmp_inipayhome2 = new File(logDir);

@@ -1,11 +1,11 @@
 package com.lorreno.util;
 
-import com.lordara.cryptox.Cipher;
-import com.lordara.cryptox.SecretKey;
-import com.lordara.cryptox.SecretKeyFactory;
-import com.lordara.cryptox.spec.DESedeKeySpec;
-import com.lordara.cryptox.spec.IvParameterSpec;
-import com.lordara.cryptox.spec.PBEKeySpec;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.util.Base64Util;
 import com.lordara.util.OpenSSLPEM;

@@ -1,6 +1,6 @@
 package com.lorreno.util;
 
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.etc.INIDefine;
 import com.lorreno.util.etc.INIdata;
 

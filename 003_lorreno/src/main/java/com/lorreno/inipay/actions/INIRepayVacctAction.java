@@ -1,6 +1,6 @@
 package com.lorreno.inipay.actions;
 
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.MessageUtil;

@@ -1,6 +1,6 @@
 package com.lorreno.inipay.actions;
 
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.etc.INIDefine;
@@ -27,7 +27,6 @@ public class INIcheckfakeAction extends INIAction {
 		log.info(new StringBuffer(String.valueOf(pid)).append("START checkfake" + " (" + version + ")").toString());
 	}
 
-	@Override
 	public INIdata makeEncfield() throws Exception {
 		INIdata result = new INIdata();
 		StringBuffer text = new StringBuffer();

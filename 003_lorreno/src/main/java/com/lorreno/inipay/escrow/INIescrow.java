@@ -7,7 +7,7 @@ import com.lorreno.inipay.escrow.actions.INIescrowDeliveryAction;
 import com.lorreno.inipay.escrow.actions.INIescrowDeliveryStatusAction;
 import com.lorreno.inipay.escrow.actions.INIescrowDenyConfirmAction;
 import com.lorreno.inipay.escrow.actions.INIescrowFormpayComfirmAction;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.LogUtil;

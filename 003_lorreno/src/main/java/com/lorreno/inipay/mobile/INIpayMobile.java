@@ -2,7 +2,7 @@ package com.lorreno.inipay.mobile;
 
 import com.lorreno.inipay.actions.INIAction;
 import com.lorreno.inipay.actions.INInetcancelAction;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.LogUtil;
@@ -443,9 +443,9 @@ public class INIpayMobile
 			
 			inipayHome      	= new File(this.datas.getResult("inipayhome"));
 			
-			String logDir	= CommonUtil.paramCheck(this.datas.getResult("logDir"));
+			String logDir	= CommonUtil.changeNulltoSpace(this.datas.getResult("logDir"));
 			if("".equals(logDir))
-				logDir 				= CommonUtil.paramCheck(this.datas.getResult("inipayhome"))+"/log";
+				logDir 				= CommonUtil.changeNulltoSpace(this.datas.getResult("inipayhome"))+"/log";
 			
 			inipayLogPath   	= new File(logDir);
 			

@@ -1,7 +1,7 @@
 package com.lorreno.inipay.escrow.actions;
 
 import com.lorreno.inipay.actions.INIAction;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lorreno.util.CommonUtil;
 import com.lorreno.util.ErrorUtil;
 import com.lorreno.util.MessageUtil;

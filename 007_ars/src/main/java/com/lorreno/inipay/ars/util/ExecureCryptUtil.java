@@ -1,6 +1,7 @@
 package com.lorreno.inipay.ars.util;
 
 import com.extrus.jce.provider.ExecureProvider;
+import com.lorreno.util.INIBase64Util;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
