@@ -9,7 +9,9 @@
  * ResultCode, ResultMsg and a SessionKey/Encrypted block made for the merchant, holding values taken
  * from the request (tid, mid, price, an approval number made from the tid, date and time), signed
  * with the PG's key. A request that fails the check gets a failure code. The header-only ack frame
- * (command 0800) is answered with a header-only 0810 frame.
+ * (command 0800) is answered with a header-only 0810 frame. A request whose MReserved1 is
+ * "reaction=623" is first answered 400623, which asks the library to send it once more to the other
+ * host, and approved when it comes again.
  *
  * Run: java stubs.PGServer <port> <pg private key (PKCS#8 PEM)> <key folder with <mid>/mcert.pem>
  */
@@ -62,6 +64,7 @@ public class PGServer implements Runnable {
 	private final ServerSocket server;
 	private final PrivateKey pgKey;
 	private final File keyDir;
+	private final List<String> reacted = Collections.synchronizedList(new ArrayList<String>());
 
 	/** "command tid" of every frame received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -154,6 +157,11 @@ public class PGServer implements Runnable {
 			leaves(doc, request);
 			if (request.containsKey("SessionKey") && request.containsKey("Encrypted")) {
 				leaves(parse(decrypt(request.get("SessionKey"), request.get("Encrypted"))), request);
+			}
+			if ("reaction=623".equals(request.get("MReserved1")) && !reacted.contains(tid)) {
+				reacted.add(tid);
+				code = "400623";
+				msg = "try the other host";
 			}
 		} catch (Exception e) {
 			code = "500001";

@@ -25,7 +25,8 @@ public class INIDiscardVacctAction extends INIAction {
         // itself.
         useDecrypt = true;
         useEncrypt = false;
-        useMakeTid = true;
+        // The caller's tid is the one to discard, sent as CancelTID.
+        useMakeTid = false;
         // With acks off, the ack wait at the end of parseMessage never runs.
         useAck = false;
 

@@ -153,10 +153,10 @@ public class INIRepayVacctAction extends INIAction {
         log.debug(pid+"BANKCODE      : "+actionDatas.getResult("refundbankcode"));
         log.debug(pid+"ACCTNAME      : "+actionDatas.getResult("refundacctname"));
 
-        // Log masking: the last seven characters, counted by the no_acct length, are starred. For
+        // Log masking: the last seven characters of the refund account number are starred. For
         // shorter values every digit is starred.
-        if (actionDatas.getResult("no_acct").length() > 7)
-            log.debug(pid+"NO_ACCT       : "+actionDatas.getResult("refundacctnum").substring(0, actionDatas.getResult("no_acct").length()-7)+"*******");
+        if (actionDatas.getResult("refundacctnum").length() > 7)
+            log.debug(pid+"NO_ACCT       : "+actionDatas.getResult("refundacctnum").substring(0, actionDatas.getResult("refundacctnum").length()-7)+"*******");
         else
             log.debug(pid+"NO_ACCT       : "+actionDatas.getResult("refundacctnum").replaceAll("\\d", "*"));
 
