@@ -9,7 +9,8 @@
  * ResultCode, ResultMsg and a SessionKey/Encrypted block made for the merchant, holding values taken
  * from the request (tid, mid, price, an approval number made from the tid, date and time), signed
  * with the PG's key. A request that fails the check gets a failure code. The header-only ack frame
- * (command 0800) is answered with a header-only 0810 frame. A request whose MReserved1 is
+ * (command 0800) is answered with a header-only 0810 frame. Reply commands are the request's plus
+ * 10, or plus 1 for the escrow commands (3xxx). A request whose MReserved1 is
  * "reaction=623" is first answered 400623, which asks the library to send it once more to the other
  * host, and approved when it comes again.
  *
@@ -187,7 +188,7 @@ public class PGServer implements Runnable {
 		sign.initSign(pgKey);
 		sign.update(xml.toString().getBytes());
 		String signTail = Base64.getEncoder().encodeToString(sign.sign()) + "\r\n";
-		String respCmd = String.format("%04d", Integer.parseInt(cmd) + 10);
+		String respCmd = String.format("%04d", Integer.parseInt(cmd) + (cmd.startsWith("3") ? 1 : 10));
 		return frame(header, respCmd, xml.toString(), signTail);
 	}
 

@@ -15,6 +15,7 @@ import com.lorreno.util.etc.INIDefine;
 import com.lorreno.util.etc.INIdata;
 import com.lorreno.util.etc.INIescrowDefine;
 import com.lorreno.util.etc.INIescrowException;
+import com.lorreno.util.etc.INIpayException;
 
 /**
  * Runs one escrow request per call. Callers set fields, call startAction, then read results from
@@ -79,13 +80,13 @@ public class INIescrow {
 					MsgFromPG = iniescrow.payConnection(MsgToPG);
 					datas.addData(iniescrow.parseMessage(MsgFromPG));
 				}
-				catch(INIescrowException inie)
+				catch(INIpayException inie)
 				{
 					datas.setField(INIescrowDefine.NM_RESULTCODE, INIescrowDefine.FAIL_PAY);
 					datas.setField(INIescrowDefine.NM_RESULTMSG, ErrorUtil.getMessage(inie.getMessage(), datas, log, pid));
 					log.error(pid + " RESULT : " + datas.getResult(INIescrowDefine.NM_RESULTCODE) + "|" + datas.getResult(INIescrowDefine.NM_RESULTMSG));
 					
-					// A net cancel is attempted only from the INIescrowException path, and only
+					// A net cancel is attempted only from the INIpayException path, and only
 					// for the messages checkNetCancel matches. The generic Exception catch below
 					// records the failure without cancelling.
 					checkNetCancel(inie);
@@ -111,7 +112,7 @@ public class INIescrow {
 					MsgFromPG = iniescrow.payConnection(MsgToPG);
 					datas.addData(iniescrow.parseMessage(MsgFromPG));
 				}
-				catch(INIescrowException inie)
+				catch(INIpayException inie)
 				{
 					datas.setField(INIescrowDefine.NM_RESULTCODE, INIescrowDefine.FAIL_PAY);
 					datas.setField(INIescrowDefine.NM_RESULTMSG, ErrorUtil.getMessage(inie.getMessage(), datas, log, pid));
@@ -144,7 +145,7 @@ public class INIescrow {
 					MsgFromPG = iniescrow.payConnection(MsgToPG);
 					datas.addData(iniescrow.parseMessage(MsgFromPG));
 				}
-				catch(INIescrowException inie)
+				catch(INIpayException inie)
 				{
 					datas.setField(INIescrowDefine.NM_RESULTCODE, INIescrowDefine.FAIL_PAY);
 					datas.setField(INIescrowDefine.NM_RESULTMSG, ErrorUtil.getMessage(inie.getMessage(), datas, log, pid));
@@ -175,7 +176,7 @@ public class INIescrow {
 					MsgFromPG = iniescrow.payConnection(MsgToPG);
 					datas.addData(iniescrow.parseMessage(MsgFromPG));
 				}
-				catch(INIescrowException inie)
+				catch(INIpayException inie)
 				{
 					datas.setField(INIescrowDefine.NM_RESULTCODE, INIescrowDefine.FAIL_PAY);
 					datas.setField(INIescrowDefine.NM_RESULTMSG, ErrorUtil.getMessage(inie.getMessage(), datas, log, pid));
@@ -302,7 +303,8 @@ public class INIescrow {
 			else if("confirm".equals(datas.getResult("escrowtype"))) 
 			{
 				netCancel_CMD = INIescrowDefine.CMD_ESCROW_NETCANCEL_CNF_REQ;
-				netCancel_CMD = INIescrowDefine.CMD_ESCROW_NETCANCEL_DNY_REQ;
+				if (INIescrowDefine.CMD_ESCROW_REQ_DNY.equals(datas.getResult(INIDefine.HEAD_NM_CMD)))
+					netCancel_CMD = INIescrowDefine.CMD_ESCROW_NETCANCEL_DNY_REQ;
 			}
 			
 			MsgToPG = ini.makeHeader(MsgToPG, TailToPG, netCancel_CMD);

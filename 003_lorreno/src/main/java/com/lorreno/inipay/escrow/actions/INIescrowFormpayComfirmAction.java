@@ -33,8 +33,8 @@ public class INIescrowFormpayComfirmAction extends INIAction{
 	
 	public void setParameter(INIdata pDatas) throws Exception {
 		super.setParameter(pDatas);		
-		// Only "2" selects the deny command; "1" and any other value select confirm. With no
-		// confirm_type, the command field is left untouched.
+		// Only "2" selects the deny command; "1" and any other value, a missing confirm_type
+		// (getResult gives "") included, select confirm.
 		if(pDatas.getResult("confirm_type") != null){
 			String tmp_param = pDatas.getResult("confirm_type");
 			
