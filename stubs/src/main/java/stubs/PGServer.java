@@ -175,7 +175,7 @@ public class PGServer implements Runnable {
 			Date now = new Date();
 			StringBuilder inner = new StringBuilder("<INIpay>");
 			inner.append(element("TID", tid)).append(element("MID", mid)).append(element("TotPrice", price));
-			inner.append(element("ApplNum", String.format("%08d", Math.abs(tid.hashCode()) % 100000000)));
+			inner.append(element("ApplNum", approvalNumber(tid)));
 			inner.append(element("ApplDate", new SimpleDateFormat("yyyyMMdd").format(now)));
 			inner.append(element("ApplTime", new SimpleDateFormat("HHmmss").format(now)));
 			inner.append("</INIpay>");
@@ -190,6 +190,11 @@ public class PGServer implements Runnable {
 		String signTail = Base64.getEncoder().encodeToString(sign.sign()) + "\r\n";
 		String respCmd = String.format("%04d", Integer.parseInt(cmd) + (cmd.startsWith("3") ? 1 : 10));
 		return frame(header, respCmd, xml.toString(), signTail);
+	}
+
+	/** The approval number the stand-ins give a transaction: eight digits made from its tid. */
+	public static String approvalNumber(String tid) {
+		return String.format("%08d", Math.abs(tid.hashCode()) % 100000000);
 	}
 
 	private static byte[] frame(String header, String cmd, String body, String tail) throws Exception {

@@ -13,6 +13,8 @@ import org.junit.Test;
 import com.lorreno.inipay.escrow.INIescrow;
 import com.lorreno.util.CryptoUtil;
 
+import stubs.PGServer;
+
 public class INIescrowTest extends PGTestBase {
 
 	INIescrow escrow(String escrowtype) {
@@ -41,7 +43,7 @@ public class INIescrowTest extends PGTestBase {
 		escrow.startAction();
 		assertEquals(escrow.GetResult("ResultMsg"), "00", escrow.GetResult("ResultCode"));
 		assertEquals(TID, escrow.GetResult("TID"));
-		assertEquals(String.format("%08d", Math.abs(TID.hashCode()) % 100000000), escrow.GetResult("ApplNum"));
+		assertEquals(PGServer.approvalNumber(TID), escrow.GetResult("ApplNum"));
 		assertEquals(Arrays.asList(commands), pg.received);
 	}
 

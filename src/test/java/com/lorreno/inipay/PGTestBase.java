@@ -56,6 +56,6 @@ public abstract class PGTestBase {
 	static void assertApproved(INIpay50 inipay) {
 		assertEquals(inipay.GetResult("ResultMsg"), "00", inipay.GetResult("ResultCode"));
 		assertEquals(inipay.GetResult("tid"), inipay.GetResult("TID"));
-		assertEquals(String.format("%08d", Math.abs(inipay.GetResult("tid").hashCode()) % 100000000), inipay.GetResult("ApplNum"));
+		assertEquals(PGServer.approvalNumber(inipay.GetResult("tid")), inipay.GetResult("ApplNum"));
 	}
 }

@@ -245,7 +245,7 @@ public class INIHPPars {
      * </p>
      */
     private void setParameter(INIdata pData) throws Exception {
-        pData.setField("tx_version", INIDefine.TX_VERSION);
+        pData.setField("tx_version", INIDefine.TX_VERSION_HPP);
         pData.setField("tid", CommonUtil.makeTid("ARSH", pData.getResult("mid"), ""));
 
     }

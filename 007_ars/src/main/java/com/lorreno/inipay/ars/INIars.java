@@ -101,7 +101,10 @@ public class INIars
             e.printStackTrace();
         }
 
-        m_pLog.info(m_sPID + "TRANSACTION COMPLETE " ); //거래 종료 시작
+        // checkINIT 실패 시 로거가 초기화되지 않았을 수 있음.
+        if (m_pLog != null) {
+            m_pLog.info(m_sPID + "TRANSACTION COMPLETE " ); //거래 종료 시작
+        }
 
         /*************** 3. 처리 로직 (끝) ***************/
 
@@ -112,8 +115,10 @@ public class INIars
         tMsg.append(" ], ").append(m_pData.getResult(INIDefine.NM_RESULTCODE)).append("|");//결과코드
         tMsg.append(m_pData.getResult(INIDefine.NM_RESULTMSG)).append(", ");//결과메시지
         tMsg.append(CommonUtil.getLapTime(m_nStartTime, m_nEndTime));  //수행시간
-        m_pLog.info(m_sPID + tMsg.toString());
-        m_pLog.info("--------------------------------------------------------------------------------");
+        if (m_pLog != null) {
+            m_pLog.info(m_sPID + tMsg.toString());
+            m_pLog.info("--------------------------------------------------------------------------------");
+        }
 
         return m_pData;
     } //startAction 끝
