@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -271,7 +272,7 @@ public class PGServer implements Runnable {
 				if (Files.isDirectory(p))
 					Files.createDirectories(target);
 				else
-					Files.copy(p, target);
+					Files.copy(p, target, StandardCopyOption.COPY_ATTRIBUTES);
 			}
 		}
 		Files.createDirectories(home.resolve("log"));

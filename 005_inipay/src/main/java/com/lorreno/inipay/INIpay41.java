@@ -699,7 +699,7 @@ public class INIpay41
             param.append( "encfield=" + this.encfield + this.DELIMITEL );
 
 			// order id
-			param.append( "oid=" + this.moid );
+			param.append( "oid=" + this.oid );
 
 			// The whole request, including keyPw as admin=, card and password fields, travels as a
 			// single command-line argument.
@@ -1405,6 +1405,10 @@ public class INIpay41
 	 */
 	public void makeResultMessage(String resultmsg)
 	{
+		// An executable that printed nothing leaves no reply to add.
+		if (resultmsg == null)
+			return;
+
 		StringTokenizer st = new StringTokenizer(resultmsg, "&");
 		String tmpStr = "";
 		int indx = 0;
