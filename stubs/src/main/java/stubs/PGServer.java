@@ -45,9 +45,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
@@ -66,7 +68,7 @@ public class PGServer implements Runnable {
 	private final ServerSocket server;
 	private final PrivateKey pgKey;
 	private final File keyDir;
-	private final List<String> reacted = Collections.synchronizedList(new ArrayList<String>());
+	private final Set<String> reacted = Collections.synchronizedSet(new HashSet<String>());
 
 	/** "command tid" of every frame received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -160,8 +162,7 @@ public class PGServer implements Runnable {
 			if (request.containsKey("SessionKey") && request.containsKey("Encrypted")) {
 				leaves(parse(decrypt(request.get("SessionKey"), request.get("Encrypted"))), request);
 			}
-			if ("reaction=623".equals(request.get("MReserved1")) && !reacted.contains(tid)) {
-				reacted.add(tid);
+			if ("reaction=623".equals(request.get("MReserved1")) && reacted.add(tid)) {
 				code = "400623";
 				msg = "try the other host";
 			}
