@@ -111,6 +111,18 @@ public class INIpay50Test extends PGTestBase {
 	}
 
 	@Test
+	public void noInipayhomeGivesTheFailureResult() throws Exception {
+		INIpay50 inipay = merchant("cancel");
+		inipay.SetField("tid", TID);
+		inipay.SetField("inipayhome", "");
+		inipay.startAction();
+
+		assertEquals("01", inipay.GetResult("ResultCode"));
+		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9001|"));
+		assertTrue(pg.received.isEmpty());
+	}
+
+	@Test
 	public void replyWithBadSignatureSendsTheNetCancel() throws Exception {
 		INIpay50 inipay = securepay();
 		File pgcert = new File(home, "key/pgcert.pem");

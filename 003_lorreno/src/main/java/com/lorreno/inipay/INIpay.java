@@ -581,13 +581,13 @@ public class INIpay {
             }
 
         } catch (Exception e) {
-            log.error("INIpay55_ERROR : " + e.getMessage(), e);
+            if (log != null) log.error("INIpay55_ERROR : " + e.getMessage(), e);
             datas.setField(INIDefine.NM_RESULTCODE, INIDefine.FAIL_PAY);
             datas.setField(INIDefine.NM_RESULTMSG, ErrorUtil.getMessage(e.getMessage(), datas, log, pid));
             return datas;
         } finally {
 
-            log.info(pid + "TRANSACTION COMPLETE ");
+            if (log != null) log.info(pid + "TRANSACTION COMPLETE ");
             endTime = System.currentTimeMillis();
 
             StringBuffer tMsg = new StringBuffer();
@@ -601,8 +601,8 @@ public class INIpay {
             tMsg.append(datas.getResult(INIDefine.NM_RESULTMSG) + ", ");
             tMsg.append(CommonUtil.getLapTime(startTime, endTime) );
             
-            log.info(pid + tMsg.toString());
-            log.info("--------------------------------------------------------------------------------");
+            if (log != null) log.info(pid + tMsg.toString());
+            if (log != null) log.info("--------------------------------------------------------------------------------");
         }
 
         // Reached only when no branch returned early, so chkfake, unknown types and outer failures

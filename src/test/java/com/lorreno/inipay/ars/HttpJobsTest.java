@@ -75,6 +75,15 @@ public class HttpJobsTest {
 	}
 
 	@Test
+	public void mobilepayWithoutInipayhomeGivesTheFailureResult() {
+		INIpayMobile mobile = mobile();
+		mobile.SetField("inipayhome", "");
+		mobile.startAction();
+		assertEquals("01", mobile.GetResult("P_STATUS"));
+		assertTrue(mobile.GetResult("P_RMESG1"), mobile.GetResult("P_RMESG1").startsWith("[TX9001|"));
+	}
+
+	@Test
 	public void arscard() {
 		INIars ars = ars("arscard");
 		ars.setField("oid", "ORDER-1");

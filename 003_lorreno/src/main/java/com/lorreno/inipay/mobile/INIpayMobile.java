@@ -112,12 +112,12 @@ public class INIpayMobile
 
 		} catch(Exception e){
 			
-			this.log.error(e.getMessage(),e);
+			if (this.log != null) this.log.error(e.getMessage(),e);
 			this.datas.setField(INIpayMobileDefine.NM_RESULTCODE, INIDefine.FAIL_PAY);
 			this.datas.setField(INIpayMobileDefine.NM_RESULTMSG,  ErrorUtil.getMessage(e.getMessage(),this.datas,this.log,this.pid));		
 		}
 
-		log.info(this.pid+"TRANSACTION COMPLETE "); 
+		if (this.log != null) log.info(this.pid+"TRANSACTION COMPLETE "); 
 		endTime =  System.currentTimeMillis();
 	
 		StringBuffer tMsg = new StringBuffer();
@@ -129,8 +129,8 @@ public class INIpayMobile
 		tMsg.append(this.datas.getResult(INIpayMobileDefine.NM_RESULTMSG)+", ");
 		tMsg.append(CommonUtil.getLapTime(startTime, endTime));	
 		
-		this.log.info(this.pid+tMsg.toString());	
-		this.log.info("--------------------------------------------------------------------------------");
+		if (this.log != null) this.log.info(this.pid+tMsg.toString());	
+		if (this.log != null) this.log.info("--------------------------------------------------------------------------------");
 
 		return this.datas;
 	}
