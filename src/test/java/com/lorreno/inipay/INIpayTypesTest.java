@@ -58,8 +58,7 @@ public class INIpayTypesTest extends PGTestBase {
 		assertEquals(Arrays.asList("0900 " + TID), pg.received);
 	}
 
-	@Test
-	public void receipt() {
+	INIpay50 receiptOf() {
 		INIpay50 inipay = payment("receipt");
 		inipay.SetField("paymethod", "CASH");
 		inipay.SetField("sup_price", "13636");
@@ -67,7 +66,12 @@ public class INIpayTypesTest extends PGTestBase {
 		inipay.SetField("srvc_price", "0");
 		inipay.SetField("reg_num", "0101234567");
 		inipay.SetField("useopt", "0");
-		run(inipay);
+		return inipay;
+	}
+
+	@Test
+	public void receipt() {
+		INIpay50 inipay = run(receiptOf());
 		assertEquals("15000", inipay.GetResult("TotPrice"));
 		assertEquals(Arrays.asList("0200 " + inipay.GetResult("tid"), "0800 " + inipay.GetResult("tid")), pg.received);
 	}
@@ -137,6 +141,12 @@ public class INIpayTypesTest extends PGTestBase {
 		inipay.SetField("mreserved1", "reaction=623");
 		run(inipay);
 		assertEquals(Arrays.asList("0420 " + TID, "0420 " + TID), pg.received);
+
+		pg.received.clear();
+		inipay = receiptOf();
+		inipay.SetField("mreserved1", "reaction=623");
+		String tid = run(inipay).GetResult("tid");
+		assertEquals(Arrays.asList("0200 " + tid, "0200 " + tid, "0800 " + tid), pg.received);
 	}
 
 	@Test

@@ -315,7 +315,10 @@ public class INIpay {
                     	datas.setField("pg1ip", INIDefine.SOCKET_DOMAIN_DR);
                     	datas.setField("pg2ip", INIDefine.SOCKET_DOMAIN);
                     	
+                    	// setParameter makes a new tid for receipt; the resent message and its ack keep the sent one.
+                    	String sentTid = datas.getResult("tid");
                     	ini.setParameter(datas);
+                    	datas.setField("tid", sentTid);
 
                         MsgFromPG = ini.payConnection(MsgToPG);
                     	datas.addData(ini.parseMessage(MsgFromPG));
