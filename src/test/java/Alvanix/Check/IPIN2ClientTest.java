@@ -9,7 +9,7 @@ import stubs.PGServer;
 
 public class IPIN2ClientTest {
 	static final String PASSWORD = "cp-secret";
-	static final String PLAIN = "4:NAME3:Kim9:BIRTHDATE8:1980010110:GENDERCODE1:1";
+	static final String PLAIN = "4:NAME6:한지민9:BIRTHDATE8:1999090910:GENDERCODE1:1";
 
 	IPIN2Client client = new IPIN2Client();
 	String requestNO = client.getRequestNO("SITE01");
@@ -26,8 +26,8 @@ public class IPIN2ClientTest {
 		assertEquals(0, client.fnResponse(requestNO, PASSWORD, reply, "CP-REQ-42"));
 		assertEquals("CP-REQ-42", client.getCPRequestNO());
 		assertEquals(PGServer.approvalNumber(requestNO), client.getVNumber());
-		assertEquals("Kim", client.getName());
-		assertEquals("19800101", client.getBirthDate());
+		assertEquals("한지민", client.getName());
+		assertEquals("19990909", client.getBirthDate());
 		assertEquals("1", client.getGenderCode());
 		assertEquals("127.0.0.1", client.getCipherIPAddress());
 		assertEquals(12, client.getCipherDateTime().length());

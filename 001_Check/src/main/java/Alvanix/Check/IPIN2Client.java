@@ -656,7 +656,7 @@ public class IPIN2Client
             PlainData.append( strPlainData);  
 
             // Message Digest 생성
-            byPlainData = getHashValue( PlainData.toString());	//암호화 정보
+            byPlainData = getHashValue( PlainData.toString().getBytes( "euc-kr"));	//암호화 정보
             
             // SHA-256 Hash 값 입력, 총 32byte
             for( int i = 0; i < SHA256_DIGEST_VALUELEN; i++)
@@ -713,7 +713,7 @@ public class IPIN2Client
             	byCipherIV[ i] 	= byPlainData[ AES128_CIPHER_KEYLEN + i];
             }
             // step9. 요청 메세지 AES 암호화를 수행한다.
-            byEncryptedData = getEncodeValue( byCipherKey, byCipherIV, PlainData.toString().getBytes());
+            byEncryptedData = getEncodeValue( byCipherKey, byCipherIV, PlainData.toString().getBytes( "euc-kr"));
 
             // 전송 데이터 생성
             if( byEncryptedData != null) 
