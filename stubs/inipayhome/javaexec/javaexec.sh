@@ -3,7 +3,8 @@
 # had here; each <name>.javaexec is a link to this script. It reads the one argument (key=value
 # pairs joined by 0x0B, or by ^ for INIescrow) and prints one line of key=value pairs joined by &:
 # - payments (securepay, formpay, repay, ocbquery, auth, auth_bill, formauth, reqrealbill,
-#   receipt): a new tid, the price, paymethod and oid given, an approval number and date and time;
+#   receipt): a new tid, the price (receipt: price1), paymethod and oid given, an approval number
+#   and date and time;
 # - cancel, confirm, capture: the tid given, with the cancel date and time;
 # - INIescrow: the EscrowType given; INIchkfake: encfield (the pairs given, Base64) and rn.
 # Missing required input (mid, the tid to cancel, EscrowType) gets resultCode=01.
@@ -30,5 +31,6 @@ case "$name" in
     echo "resultCode=00&resultMsg=escrow $type done&EscrowType=$type&pgAuthDate=${now:0:8}&pgAuthTime=${now:8}" ;;
   *)
     tid="INIpay$(printf '%-4.4s' "${name#INI}" | tr 'a-z ' 'A-Z_')$mid$now$(printf '%06d' $(( $$ % 1000000 )))"
-    echo "resultCode=00&resultMsg=approved&tid=$tid&Price=$(get price)&payMethod=$(get paymethod)&moid=$(get oid)&CardAuthCode=$(approval "$tid")&pgAuthDate=${now:0:8}&pgAuthTime=${now:8}" ;;
+    amount=price; [ "$name" = INIreceipt ] && amount=price1
+    echo "resultCode=00&resultMsg=approved&tid=$tid&Price=$(get $amount)&payMethod=$(get paymethod)&moid=$(get oid)&CardAuthCode=$(approval "$tid")&pgAuthDate=${now:0:8}&pgAuthTime=${now:8}" ;;
 esac

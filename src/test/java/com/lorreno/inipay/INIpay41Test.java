@@ -36,7 +36,11 @@ public class INIpay41Test {
 	public void paymentsGetANewTid() {
 		for (String type : new String[] { "securepay", "formpay", "repay", "ocbquery", "auth", "auth_bill", "formauth", "reqrealbill", "receipt" }) {
 			INIpay41 inipay = inipay(type);
-			inipay.setPrice("15000");
+			String price = type.equals("receipt") ? "27500" : "15000";
+			if (type.equals("receipt"))
+				inipay.setPrice1(price);
+			else
+				inipay.setPrice(price);
 			inipay.setPayMethod("Card");
 			inipay.setOid("ORDER-" + type);
 			inipay.startAction();
@@ -44,20 +48,9 @@ public class INIpay41Test {
 			assertEquals(40, inipay.getTid().length());
 			assertTrue(inipay.getTid(), inipay.getTid().contains("INIpayTest"));
 			assertTrue(inipay.getAuthCode().matches("[0-9]{8}"));
+			assertEquals(type, type.matches("securepay|formpay|repay|reqrealbill|receipt") ? price : "", inipay.getresultprice());
+			assertEquals(type, type.matches("securepay|formpay") ? "ORDER-" + type : "", inipay.getmoid());
 		}
-	}
-
-	@Test
-	public void securepaySendsTheOid() {
-		INIpay41 inipay = inipay("securepay");
-		inipay.setOid("ORDER-7");
-		inipay.setPrice("15000");
-		inipay.setPayMethod("Card");
-		inipay.startAction();
-		assertEquals("00", inipay.getResultCode());
-		assertEquals("ORDER-7", inipay.getmoid());
-		assertEquals("Card", inipay.getPayMethod());
-		assertEquals("15000", inipay.getresultprice());
 	}
 
 	@Test
@@ -98,13 +91,11 @@ public class INIpay41Test {
 	}
 
 	@Test
-	public void missingMidGivesResultCode01() {
-		INIpay41 inipay = inipay("cancel");
-		inipay.setMid("");
-		inipay.setTid(TID);
+	public void unknownTypeRunsNoExecutable() {
+		INIpay41 inipay = inipay("refund");
 		inipay.startAction();
 		assertEquals("01", inipay.getResultCode());
-		assertEquals("missing mid", inipay.getResultMsg());
+		assertEquals("처리할 수 없는 거래유형입니다 : refund", inipay.getResultMsg());
 	}
 
 	@Test
