@@ -102,12 +102,7 @@ public class INIpay50Test extends PGTestBase {
 
 	@Test
 	public void requiredFieldLeftEmpty() throws Exception {
-		INIpay50 inipay = merchant("cancel");
-		inipay.startAction();
-
-		assertEquals("01", inipay.GetResult("ResultCode"));
-		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9204|"));
-		assertTrue(pg.received.isEmpty());
+		assertRefused(merchant("cancel"), "TX9204");
 	}
 
 	@Test
@@ -115,11 +110,7 @@ public class INIpay50Test extends PGTestBase {
 		INIpay50 inipay = merchant("cancel");
 		inipay.SetField("tid", TID);
 		inipay.SetField("inipayhome", "");
-		inipay.startAction();
-
-		assertEquals("01", inipay.GetResult("ResultCode"));
-		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9001|"));
-		assertTrue(pg.received.isEmpty());
+		assertRefused(inipay, "TX9001");
 	}
 
 	@Test
@@ -136,10 +127,6 @@ public class INIpay50Test extends PGTestBase {
 
 	@Test
 	public void unknownTypeFails() throws Exception {
-		INIpay50 inipay = merchant("refund");
-		inipay.startAction();
-
-		assertEquals("01", inipay.GetResult("ResultCode"));
-		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9000|"));
+		assertRefused(merchant("refund"), "TX9000");
 	}
 }

@@ -1,7 +1,6 @@
 package com.lorreno.inipay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -151,10 +150,6 @@ public class INIpayTypesTest extends PGTestBase {
 
 	@Test
 	public void virtualAccountWithoutRefundAccount() {
-		INIpay50 inipay = onTid("refundvacct");
-		inipay.startAction();
-		assertEquals("01", inipay.GetResult("ResultCode"));
-		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9245|"));
-		assertTrue(pg.received.isEmpty());
+		assertRefused(onTid("refundvacct"), "TX9245");
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorreno.inipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -57,5 +58,13 @@ public abstract class PGTestBase {
 		assertEquals(inipay.GetResult("ResultMsg"), "00", inipay.GetResult("ResultCode"));
 		assertEquals(inipay.GetResult("tid"), inipay.GetResult("TID"));
 		assertEquals(PGServer.approvalNumber(inipay.GetResult("tid")), inipay.GetResult("ApplNum"));
+	}
+
+	/** The call fails with the given error code before anything reaches the PG. */
+	void assertRefused(INIpay50 inipay, String errorCode) {
+		inipay.startAction();
+		assertEquals("01", inipay.GetResult("ResultCode"));
+		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[" + errorCode + "|"));
+		assertTrue(pg.received.isEmpty());
 	}
 }
