@@ -12,7 +12,8 @@
  * (command 0800) is answered with a header-only 0810 frame. Reply commands are the request's plus
  * 10, or plus 1 for the escrow commands (3xxx). A request whose MReserved1 is
  * "reaction=623" is first answered 400623, which asks the library to send it once more to the other
- * host, and approved when it comes again.
+ * host, and approved when it comes again. One whose MReserved1 is "pgcert=renew" also gets the PG's
+ * certificate (key/pgcert.pem as it was at start) in PGcertKey.
  *
  * Run: java stubs.PGServer <port> <pg private key (PKCS#8 PEM)> <key folder with <mid>/mcert.pem>
  */
@@ -68,6 +69,7 @@ public class PGServer implements Runnable {
 	private final ServerSocket server;
 	private final PrivateKey pgKey;
 	private final File keyDir;
+	private final String pgCert;
 	private final Set<String> reacted = Collections.synchronizedSet(new HashSet<String>());
 
 	/** "command tid" of every frame received, in order. */
@@ -78,6 +80,7 @@ public class PGServer implements Runnable {
 		byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
 		this.pgKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
 		this.keyDir = keyDir;
+		this.pgCert = new String(Files.readAllBytes(new File(keyDir, "pgcert.pem").toPath()), "US-ASCII");
 		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
@@ -173,6 +176,9 @@ public class PGServer implements Runnable {
 
 		StringBuilder xml = new StringBuilder("<INIpay>");
 		xml.append(element("ResultCode", code)).append(element("ResultMsg", msg));
+		if ("pgcert=renew".equals(request.get("MReserved1"))) {
+			xml.append(element("PGcertKey", pgCert));
+		}
 		if (code.endsWith("0000")) {
 			Date now = new Date();
 			StringBuilder inner = new StringBuilder("<INIpay>");

@@ -118,7 +118,11 @@ public class INIpay50Test extends PGTestBase {
 		INIpay50 inipay = securepay();
 		File pgcert = new File(home, "key/pgcert.pem");
 		Files.copy(new File(home, "key/" + MID + "/mcert.pem").toPath(), pgcert.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		byte[] kept = Files.readAllBytes(pgcert.toPath());
+		inipay.SetField("mreserved1", "pgcert=renew");
 		inipay.startAction();
+
+		assertTrue("an unverified reply must not replace the PG certificate", java.util.Arrays.equals(kept, Files.readAllBytes(pgcert.toPath())));
 
 		assertEquals("01", inipay.GetResult("ResultCode"));
 		assertTrue(inipay.GetResult("ResultMsg"), inipay.GetResult("ResultMsg").startsWith("[TX9121|"));

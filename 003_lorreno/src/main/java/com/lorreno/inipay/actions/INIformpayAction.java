@@ -510,13 +510,6 @@ public class INIformpayAction extends INIAction{
 
 		boolean signChecked	= false;
 
-		if((temp.getResult(INIDefine.NM_PGCERTKEY)!=null)&&
-		   (temp.getResult(INIDefine.NM_PGCERTKEY).trim().length()>0)){
-			boolean result	= false;
-			result	= CryptoUtilMerge.replacePGPubKey(temp.getResult(INIDefine.NM_PGCERTKEY),actionDatas.getResult("inipayhome"));
-			log.debug((new StringBuffer(String.valueOf(pid))).append("PG PUBKEY OVERWrite, RESULT = ").append(result).toString());
-			log.debug((new StringBuffer(String.valueOf(pid))).append("SUCCESS replace PG Public key.").toString());
-		}
 		try{
 			signChecked	= crypt.chkSign(MsgBody,MsgTail);
 			log.debug((new StringBuffer()).append(pid).append("signChecked=").append(signChecked).toString());
@@ -527,6 +520,13 @@ public class INIformpayAction extends INIAction{
 
 		if(signChecked){
 			log.info((new StringBuffer()).append(pid).append("SIGN CHECK OK").toString());
+			if((temp.getResult(INIDefine.NM_PGCERTKEY)!=null)&&
+			   (temp.getResult(INIDefine.NM_PGCERTKEY).trim().length()>0)){
+				boolean result	= false;
+				result	= CryptoUtilMerge.replacePGPubKey(temp.getResult(INIDefine.NM_PGCERTKEY),actionDatas.getResult("inipayhome"));
+				log.debug((new StringBuffer(String.valueOf(pid))).append("PG PUBKEY OVERWrite, RESULT = ").append(result).toString());
+				log.debug((new StringBuffer(String.valueOf(pid))).append("SUCCESS replace PG Public key.").toString());
+			}
 			
 			String receivedStr	= null;
 			

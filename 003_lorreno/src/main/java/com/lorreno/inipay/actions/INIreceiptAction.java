@@ -434,12 +434,6 @@ public class INIreceiptAction extends INIAction {
 		temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg((String) temp.getResult(INIDefine.NM_RESULTCODE), (String) temp.getResult(INIDefine.NM_RESULTMSG)));
 		temp.setField(INIDefine.NM_RESULTCODE, checkResultCode((String) temp.getResult(INIDefine.NM_RESULTCODE)));
 		
-		if ( temp.getResult(INIDefine.NM_PGCERTKEY) != null && temp.getResult(INIDefine.NM_PGCERTKEY).trim().length() > 0 ){
-			boolean result = CryptoUtilMerge.replacePGPubKey((String) temp.getResult(INIDefine.NM_PGCERTKEY), actionDatas.getResult("inipayhome"));
-			log.debug(pid+ "PG PUBKEY OVERWrite, RESULT = " + result);
-			log.debug(pid+ "SUCCESS replace PG Public key.");
-		}
-		
 		try {
 			// 전문에 대한 사인 체크
 			signChecked = crypt.chkSign(MsgBody, MsgTail);
@@ -452,6 +446,11 @@ public class INIreceiptAction extends INIAction {
 		// 사인이 맞는지 확인하고 맞지 않다면 에러를 발생한다.
 		if (signChecked) {
 			log.info(pid + "SIGN CHECK OK");
+			if ( temp.getResult(INIDefine.NM_PGCERTKEY) != null && temp.getResult(INIDefine.NM_PGCERTKEY).trim().length() > 0 ){
+				boolean result = CryptoUtilMerge.replacePGPubKey((String) temp.getResult(INIDefine.NM_PGCERTKEY), actionDatas.getResult("inipayhome"));
+				log.debug(pid+ "PG PUBKEY OVERWrite, RESULT = " + result);
+				log.debug(pid+ "SUCCESS replace PG Public key.");
+			}
 			
 			// 사인 확인 후 복호화를 수행
 			// 복호화에 실패한다면 성공결제일 경우 실패처리 이므로 관리자 에러를 발생한다.

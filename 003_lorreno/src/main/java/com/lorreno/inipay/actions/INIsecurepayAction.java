@@ -378,27 +378,6 @@ public class INIsecurepayAction extends INIAction {
         temp.setField(INIDefine.NM_RESULTMSG, this.makeResultMsg(temp.getResult(INIDefine.NM_RESULTCODE), temp.getResult(INIDefine.NM_RESULTMSG)));
         temp.setField(INIDefine.NM_RESULTCODE, this.checkResultCode(temp.getResult(INIDefine.NM_RESULTCODE)));
 
-        /*
-         * PG 인증서 자동 교체 기능
-         */
-        if (temp.getResult(INIDefine.NM_PGCERTKEY) != null && temp.getResult(INIDefine.NM_PGCERTKEY).trim().length() > 0) {
-            boolean result = false;
-            try {
-                result = CryptoUtilMerge.replacePGPubKey(temp.getResult(INIDefine.NM_PGCERTKEY), this.actionDatas.getResult("inipayhome"));
-                log.debug(pid + "PG PUBKEY OVERWRITE, RESULT = " + result);
-            } catch (Exception e_rpg) {
-                log.error(pid + "FAIL REPLACE PGPubKey");
-            } finally {
-                if (result) {
-                    log.debug(pid + "SUCCESS Replace PG Public key.");
-                } else {
-                    log.error(pid + "FAIL REPLACE PGPubKey");
-                    ErrorUtil.sendGTHR(this.actionDatas, ErrorUtil.FAIL_RPLC_PGPUBKEY, ErrorUtil.getErrorMessage(ErrorUtil.FAIL_RPLC_PGPUBKEY));
-                }
-            }
-
-        }
-
         // signiture check
         try {
             signChecked = crypt.chkSign(MsgBody, MsgTail);
@@ -411,6 +390,27 @@ public class INIsecurepayAction extends INIAction {
         if(signChecked)
         {
             log.info(pid + "SIGN CHECK OK");
+            /*
+             * PG 인증서 자동 교체 기능 (서명이 확인된 응답만)
+             */
+            if (temp.getResult(INIDefine.NM_PGCERTKEY) != null && temp.getResult(INIDefine.NM_PGCERTKEY).trim().length() > 0) {
+                boolean result = false;
+                try {
+                    result = CryptoUtilMerge.replacePGPubKey(temp.getResult(INIDefine.NM_PGCERTKEY), this.actionDatas.getResult("inipayhome"));
+                    log.debug(pid + "PG PUBKEY OVERWRITE, RESULT = " + result);
+                } catch (Exception e_rpg) {
+                    log.error(pid + "FAIL REPLACE PGPubKey");
+                } finally {
+                    if (result) {
+                        log.debug(pid + "SUCCESS Replace PG Public key.");
+                    } else {
+                        log.error(pid + "FAIL REPLACE PGPubKey");
+                        ErrorUtil.sendGTHR(this.actionDatas, ErrorUtil.FAIL_RPLC_PGPUBKEY, ErrorUtil.getErrorMessage(ErrorUtil.FAIL_RPLC_PGPUBKEY));
+                    }
+                }
+
+            }
+
             try {
                 //DECRYPT
                 if(this.useDecrypt)
