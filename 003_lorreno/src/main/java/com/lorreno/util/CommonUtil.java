@@ -194,8 +194,7 @@ public final class CommonUtil
     public static java.util.Properties loadConf(String filePath)
     {
         java.util.Properties prop = new java.util.Properties();
-        try {
-            java.io.FileInputStream fis = new java.io.FileInputStream(filePath);
+        try (java.io.FileInputStream fis = new java.io.FileInputStream(filePath)) {
             prop.load(fis);
         } catch (java.io.IOException e) {
             return null;
@@ -257,7 +256,8 @@ public final class CommonUtil
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat(sFormat);
-            Calendar cToday = Calendar.getInstance(java.util.TimeZone.getTimeZone("KST"));
+            sdf.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Seoul"));
+            Calendar cToday = Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Seoul"));
             return sdf.format(cToday.getTime());
         } catch(Exception e){
             return "";
@@ -295,7 +295,7 @@ public final class CommonUtil
         if (value == null)
             return "";
         else
-            return (String) value;
+            return String.valueOf(value);
     }
 
     /**

@@ -44,7 +44,7 @@ public class CryptoUtil implements DefaultCryptoUtil {
 	private BigInteger privSN;
 	private boolean isStatic;
 
-	private static RSAPublicKey staticPGPubKey = null;
+	static RSAPublicKey staticPGPubKey = null;
 	private static BigInteger staticPGPubSN = null;
 	private static Hashtable staticPrivKey = new Hashtable();
 	private static Hashtable staticPrivSN = new Hashtable();
@@ -472,6 +472,7 @@ public class CryptoUtil implements DefaultCryptoUtil {
 			fos.close();
 
 			result = true;
+			staticPGPubKey = null;
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("FAIL over write pg public key.").append(ex).toString());
 		} finally {

@@ -89,6 +89,9 @@ public class CryptoUtilMerge {
 			fos.close();
 			
 			result = true;
+			// static 모드에서 캐시된 PG 공개키는 다음 생성 시 새 인증서로 다시 읽는다.
+			CryptoUtil.staticPGPubKey = null;
+			ExecureCryptoUtil.staticPGPubKey = null;
 		}catch(Exception ex){
 			if(INIDefine.SYSLOGMODE){
 				System.out.println(new StringBuffer("FAIL over write pg public key.").append(ex).toString());

@@ -19,12 +19,12 @@ import java.net.URLEncoder;
  */
 public class ErrorUtil {
 	/**
-	 * These two fields are static and shared by every caller; getMessage resets and sets them on
-	 * each call, and getErrorMessage reads them, so a direct call to getErrorMessage uses whatever
-	 * PG name the most recent getMessage call left behind.
+	 * These two fields are kept per thread; getMessage resets and sets them on each call, and
+	 * getErrorMessage reads them, so a direct call to getErrorMessage uses whatever PG name the
+	 * same thread's most recent getMessage call left behind.
 	 */
-	private static boolean isExcutePGIDC_NM = false;
-	private static String excutePGIDC_NM = "";
+	private static ThreadLocal<Boolean> isExcutePGIDC_NM = ThreadLocal.withInitial(() -> false);
+	private static ThreadLocal<String> excutePGIDC_NM = ThreadLocal.withInitial(() -> "");
     
     public static String TX_FAIL_DECRYPT = "TX_FAIL_DECRYPT_";
     public static String ERR_NETCANCEL_MSG = "TX_NETCANCEL";
@@ -197,14 +197,14 @@ public class ErrorUtil {
     		/******************
 	    	 * excutepgidc_nm 값이 있으면 실행 PG사명을 에러메세지 앞에 추가
 	    	 ******************/
-    		isExcutePGIDC_NM = false;
-    		excutePGIDC_NM = "";
+    		isExcutePGIDC_NM.set(false);
+    		excutePGIDC_NM.set("");
     		// The PG name counts only when non-null, non-empty and not "null" in any letter case;
     		// it is stored upper-cased.
     		if(pData.getResult("excutepgidc_nm") != null && !("null".equals(pData.getResult("excutepgidc_nm").toLowerCase())) 
 								     && pData.getResult("excutepgidc_nm").length()  > 0){
-            	isExcutePGIDC_NM = true;
-            	excutePGIDC_NM = (pData.getResult("excutepgidc_nm").toUpperCase());
+            	isExcutePGIDC_NM.set(true);
+            	excutePGIDC_NM.set(pData.getResult("excutepgidc_nm").toUpperCase());
             }
         
         	// Only codes starting with "TX" replace the default; anything else, including null,
@@ -496,8 +496,8 @@ public class ErrorUtil {
         }
         // The PG name is prepended with no separator and also applies to the fallback message,
         // e.g. "abc" with code 9501 gives "ABC소켓 연결 오류".
-        if(isExcutePGIDC_NM){
-        	errorMessage = excutePGIDC_NM + errorMessage;
+        if(isExcutePGIDC_NM.get()){
+        	errorMessage = excutePGIDC_NM.get() + errorMessage;
         }
         return errorMessage;
     }
@@ -583,6 +583,8 @@ public class ErrorUtil {
              URL address = new URL(url_gthr.toString().replaceAll(" ","_").replaceAll("null",""));
              HttpURLConnection conn = (HttpURLConnection)address.openConnection();
              
+             conn.setConnectTimeout(INIDefine.SOCKET_TIMEOUT_CONNECT * 1000);
+             conn.setReadTimeout(INIDefine.SOCKET_TIMEOUT_DURATION * 1000);
              conn.setRequestMethod("GET");
              conn.setDoOutput(false);
              // Reading the response is what completes the request; the body is collected but never

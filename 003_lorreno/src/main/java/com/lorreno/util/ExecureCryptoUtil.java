@@ -41,7 +41,7 @@ public class ExecureCryptoUtil implements DefaultCryptoUtil
 
 	private boolean isStatic;
 
-	private static RSAPublicKey staticPGPubKey = null;
+	static RSAPublicKey staticPGPubKey = null;
 
 	private static BigInteger staticPGPubSN = null;
 
@@ -326,7 +326,15 @@ public class ExecureCryptoUtil implements DefaultCryptoUtil
 			}
 		});
 
-		KeyPair pair = (KeyPair) reader.readObject();
+		KeyPair pair;
+		try
+		{
+			pair = (KeyPair) reader.readObject();
+		}
+		finally
+		{
+			reader.close();
+		}
 		RSAPrivateKey privKey = (RSAPrivateKey) pair.getPrivate();
 		return privKey;
 	}
@@ -504,6 +512,7 @@ public class ExecureCryptoUtil implements DefaultCryptoUtil
 			fos.flush();
 			fos.close();
 			result = true;
+			staticPGPubKey = null;
 		}
 		catch (Exception ex)
 		{

@@ -133,8 +133,8 @@ public class HTTPUtil
 			for (int i = 0; i < hashSize; i++)
 			{
 				key = (String) keys.nextElement();
-				// 모든 데이터를 기본 인코딩의 바이트로 바꾼 뒤 KSC5601로 다시 읽어 주입함
-				params[i] = new NameValuePair(key, new String(((String) request.get(key)).getBytes(), "KSC5601"));
+				// 모든 데이터를 KSC5601 바이트로 바꾼 뒤 KSC5601로 다시 읽어 주입함
+				params[i] = new NameValuePair(key, new String(((String) request.get(key)).getBytes("KSC5601"), "KSC5601"));
 
 				if ((log != null) && (pid != null))
 					log.debug(new StringBuffer().append(pid).append("param").append(i + 1).append(" : ").append(key).append(" : ").append(request.get(key)).toString());
@@ -233,7 +233,7 @@ public class HTTPUtil
 			postMethod.setRequestBody(params);
 			if ("JP".equals(country))
 			{
-				postMethod.setRequestHeader("Content-Type", "text/html; charset=shift-jis");
+				postMethod.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=shift-jis");
 			}
 			try
 			{

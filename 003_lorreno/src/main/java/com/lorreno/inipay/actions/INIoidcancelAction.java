@@ -143,7 +143,7 @@ public class INIoidcancelAction extends INIAction {
 		}
 		
 		plainText_str = XMLUtil.getXMLPlain(document);
-		log.debug(pid+"MSG TO PG : "+plainText.toString());
+		log.debug(pid+"MSG TO PG : "+plainText_str);
 		
 		return plainText_str;
 	}

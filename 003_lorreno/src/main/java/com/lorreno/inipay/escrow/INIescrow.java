@@ -311,10 +311,8 @@ public class INIescrow {
 
 			MsgFromPG = ini.payConnection(MsgToPG);
 			log.debug("receive ok");
-			// The cancel reply is merged into datas, so its fields can overwrite result fields
-			// from the original request.
-			datas.addData(ini.parseMessage(MsgFromPG));
-			netCanceldata.addData(iniescrow.parseMessage(MsgFromPG));
+			// The cancel reply is kept in netCanceldata, so the failed request's result stays in datas.
+			netCanceldata.addData(ini.parseMessage(MsgFromPG));
 			
 			log.info(pid + "NET CANCEL(" + netCanceldata.getResult(INIescrowDefine.NM_RESULTMSG) + ")");
 		}

@@ -223,11 +223,7 @@ public class INIDefine {
 	public static String GOODSPRICE = "GoodsPrice";
 	public static String PATH_GOODSPRICE = PATH_GOODS + DIR_LIMIT + GOODSPRICE;
 	public static String GOODSOID = "GoodsOid";
-	/**
-	 * Built from GOODSPRICE, so it holds the same path as PATH_GOODSPRICE:
-	 * "/INIpay/GoodsInfo/Goods/GoodsPrice".
-	 */
-	public static String PATH_GOODSOID= PATH_GOODS + DIR_LIMIT + GOODSPRICE;
+	public static String PATH_GOODSOID= PATH_GOODS + DIR_LIMIT + GOODSOID;
 	public static String GOODS_PGDEFINED = "Goods_PGDefined";
 	public static String PATH_GOODS_PGDEFINED = PATH_GOODS + DIR_LIMIT + GOODS_PGDEFINED;
 
