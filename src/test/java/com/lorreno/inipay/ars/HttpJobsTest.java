@@ -111,11 +111,16 @@ public class HttpJobsTest {
 	}
 
 	@Test
-	public void arsWithoutInipayhomeGivesAResultCode() {
+	public void arsWithoutInipayhomeGivesTheFailureResult() {
 		INIars ars = ars("cancel");
 		ars.setField("inipayhome", "");
 		ars.startAction();
 		assertEquals("TX9001", ars.getResult("TXResultCode"));
+		assertEquals("01", ars.getResult("ResultCode"));
+		INIHPPars hpp = new INIHPPars();
+		hpp.setField("inipayhome", "");
+		hpp.startAction();
+		assertEquals("01", hpp.getResult("ResultCode"));
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class INIHPPars {
 
         } catch (Exception e) {
             e.printStackTrace();
+            m_pData.setField(INIDefine.NM_RESULTCODE, INIDefine.FAIL_PAY);
         }
 
         // checkINIT 실패 시 로거가 초기화되지 않았을 수 있음.

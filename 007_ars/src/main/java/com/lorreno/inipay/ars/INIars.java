@@ -99,6 +99,7 @@ public class INIars
             }
         } catch (Exception e) { // startAction 최종 exception Catch
             e.printStackTrace();
+            m_pData.setField(INIDefine.NM_RESULTCODE, INIDefine.FAIL_PAY);
         }
 
         // checkINIT 실패 시 로거가 초기화되지 않았을 수 있음.

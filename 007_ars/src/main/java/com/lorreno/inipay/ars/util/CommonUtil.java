@@ -439,7 +439,7 @@ public final class CommonUtil {
 	    /**
 	    * API의 Process ID(PID) 생성
 	    */
-		public static String getPID() {
+		public static synchronized String getPID() {
 			// The counter runs 1..100000 and then wraps to 0. The value is zero-padded to 5
 			// digits, for example "<00042> ". 100000 prints as six digits with no padding.
 			if(processid < 100000) {

@@ -276,6 +276,7 @@ public class ErrorUtil {
   			case 9231: errorMessage = "PG 공개키 로드 오류(pgcert.pem)"; break;
   			case 9232: 
   			case 9233: errorMessage = "PG 공개키 로드 오류-암/복호화 관련"; break;
+  			case 9001:
   			case 9235: errorMessage = "필수항목 누락  - INIPAYHOME"; break;
       
   			case 9400: errorMessage = "TID 길이 오류"; break;
@@ -311,7 +312,7 @@ public class ErrorUtil {
   			case 9701: errorMessage = "항목 누락  또는 유효하지 못함 값설정- GOODSCNT"; break;
   			case 9702: errorMessage = "항목 누락 또는 유효하지 못함 값(1 이상의 값으로 설정) - GOODSPRICE"; break;
   			case 9703: errorMessage = "항목 누락 또는 유효하지 못함 값(1 이상의 값으로 설정) - GOODSCNTS"; break;
-  			// Codes without a case, e.g. 9001 to 9006, 9101 to 9103 and 9613, keep
+  			// Codes without a case, e.g. 9002 to 9006, 9101 to 9103 and 9613, keep
   			// UNKNOWN_ERR_MSG.
   			default: ;
   		}
@@ -363,6 +364,8 @@ public class ErrorUtil {
        	// strips "null" inside real values.
        	URL address = new URL(url_gthr.toString().replaceAll(" ", "_").replaceAll("null", ""));
        	conn = (HttpURLConnection) address.openConnection();
+       	conn.setConnectTimeout(INIDefine.SOCKET_TIMEOUT_DURATION * 1000);
+       	conn.setReadTimeout(INIDefine.SOCKET_TIMEOUT_DURATION * 1000);
        	conn.setRequestMethod("GET");
        	conn.setDoOutput(false);
   
