@@ -39,8 +39,10 @@ public class IPIN2ClientTest {
 	}
 
 	@Test
-	public void mismatchedRequestNumber() throws Exception {
+	public void mismatchedRequestNumberKeepsNoEarlierPerson() throws Exception {
+		assertEquals(0, client.fnResponse(requestNO, PASSWORD, serviceReply(), "CP-REQ-42"));
 		assertEquals(-13, client.fnResponse(requestNO, PASSWORD, serviceReply(), "CP-REQ-43"));
 		assertEquals("", client.getCPRequestNO());
+		assertEquals("", client.getName2());
 	}
 }

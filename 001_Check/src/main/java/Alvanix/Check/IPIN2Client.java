@@ -689,9 +689,9 @@ public class IPIN2Client
             	byCipherIV[ i]  = byPlainData[ AES128_CIPHER_KEYLEN + i];
             }
             
-            // step6. 암호화를 위한 Secret Key 생성(Random 값 기반)
-            nErrCode = getRandomValue();
-            byBuff = (new Integer( nErrCode)).toString().getBytes();
+            // step6. 암호화를 위한 Secret Key 생성(SecureRandom 32byte 기반)
+            byBuff = new byte[ SHA256_DIGEST_VALUELEN];
+            new SecureRandom().nextBytes( byBuff);
 
             // step7. Secret Key에 대한 Hash 생성 -> Cipher Key 설정
             byPlainData = getHashValue( byBuff);
@@ -777,6 +777,7 @@ public class IPIN2Client
     {
     	m_strVNumber = "";			//가상번호
     	m_strName = "";				//성명
+    	m_strName2 = "";			//성명
     	m_strDupInfo = "";			//동일인 식별정보
     	m_strAgeCode = "";			//연령대 코드
     	m_strGenderCode = "";		//성별 코드
