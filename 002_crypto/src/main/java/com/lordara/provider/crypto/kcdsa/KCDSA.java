@@ -164,10 +164,11 @@ public class KCDSA extends Signature
             sig = sd.getEncoded();
         } catch (Exception e) {
             throw new SignatureException(e.getMessage());
+        } finally {
+            // Re-seed the digest with Z so the next signature starts from Hash(Z || ...), also
+            // after an exception.
+            reset();
         }
-        // Re-seed the digest with Z so the next signature starts from Hash(Z || ...). This only
-        // happens on success; on an exception the digest is left as it was.
-        reset();
         return sig;
     }
 
@@ -190,14 +191,15 @@ public class KCDSA extends Signature
     
             KCDSASignedData sd = new KCDSASignedData(R, S);
             sig = sd.getEncoded();
-            // Size is checked against the buffer end only. The len argument is not consulted.
-            if (sig.length > outbuf.length - offset)
+            // Size is checked against the allotted len and the buffer end.
+            if (sig.length > len || sig.length > outbuf.length - offset)
 				throw new SignatureException("Too Short Buffer");
 			System.arraycopy(sig, 0, outbuf, offset, sig.length);
         } catch (Exception e) {
             throw new SignatureException(e.getMessage());
+        } finally {
+            reset();
         }
-        reset();
         return sig.length;
     }
 
@@ -246,12 +248,14 @@ public class KCDSA extends Signature
             BigInteger EE = generateE();
             BigInteger WW = generateWW(SS, EE);
             
-            reset();
             return isEqual(WW);
         } catch (Exception e) {
             // Every failure, including a length or range rejection, surfaces with this same
             // message.
             throw new SignatureException("invalid encoding for signature");
+        } finally {
+            // Re-seed the digest with Z for the next verify, whether or not this one failed.
+            reset();
         }
     }
 

@@ -25,8 +25,8 @@ public class HMAC extends MacSpi {
     public HMAC(String alg) {
         algorithm = alg;
         try {
-            mdi = MessageDigest.getInstance(algorithm);
-            mdo = MessageDigest.getInstance(algorithm);
+            mdi = MessageDigest.getInstance(alg);
+            mdo = MessageDigest.getInstance(alg);
         } catch (Exception e) {
         }
         buffer = new byte[mdo.getDigestLength()];
@@ -37,6 +37,11 @@ public class HMAC extends MacSpi {
     }
 
     protected void engineInit(Key key, AlgorithmParameterSpec params) throws InvalidKeyException, InvalidAlgorithmParameterException {
+        isInit = false;
+        for (int i = 0; i < 64; i++) {
+            ipad[i] = 0;
+            opad[i] = 0;
+        }
         engineReset();
         if (key == null) {
             throw new InvalidKeyException("hmac key is null");
@@ -56,7 +61,7 @@ public class HMAC extends MacSpi {
         // keys longer than the block size are hashed first
         if (key.length > 64) {
             try {
-                MessageDigest md = MessageDigest.getInstance(algorithm);            
+                MessageDigest md = MessageDigest.getInstance(mdi.getAlgorithm());            
                 md.update(key);
                 key = md.digest();                
             } catch (Exception e) {
@@ -73,13 +78,13 @@ public class HMAC extends MacSpi {
     }
 
     protected void engineReset() {
-        for (int i = 0; i < 64; i++) {
-            ipad[i] = 0;
-            opad[i] = 0;
-        }
-        isInit = false;
+        // the key stays: both digests start again from its pads
         mdi.reset();
         mdo.reset();
+        if (isInit) {
+            mdi.update(ipad);
+            mdo.update(opad);
+        }
     }
 
     protected void engineUpdate(byte input) {

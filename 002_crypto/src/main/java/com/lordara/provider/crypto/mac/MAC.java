@@ -22,6 +22,7 @@ public class MAC extends MacSpi {
     private byte[] out;
     private int pos;
     private int blocksize;
+    private boolean empty = true;
 
 
     public MAC(String alg, int blocksize, int macLength) {
@@ -55,22 +56,28 @@ public class MAC extends MacSpi {
         setKey(key);
         buffer = new byte[blocksize];
         out = new byte[blocksize];
+        pos = 0;
+        empty = true;
     }
 
-    private void setKey(Key key) {
+    private void setKey(Key key) throws InvalidKeyException {
         try {
             cip.init(Cipher.ENCRYPT_MODE, key);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new InvalidKeyException(e.getMessage());
         }
     }
 
     protected void engineReset() {
         try {
             cip = Cipher.getInstance(algorithm);
+            setKey(key);
         } catch (Exception e) {
         }
-        setKey(key);
+        // the next MAC starts with no chaining value and an empty block
+        out = new byte[blocksize];
+        pos = 0;
+        empty = true;
     }
 
     protected void engineUpdate(byte input) {
@@ -82,6 +89,7 @@ public class MAC extends MacSpi {
         int q = (len + pos);
         int r=0;
         int len2=0;
+        empty = empty && len == 0;
         if(q < blocksize) {
             System.arraycopy(input, offset, buffer, pos, len);
             pos += len;
@@ -108,10 +116,12 @@ public class MAC extends MacSpi {
     }
 
     protected byte[] engineDoFinal() {
-        byte[] t = new byte[blocksize - pos];
+        // zero padding: a message that fills its last block gets no extra block
+        byte[] t = new byte[(pos == 0 && !empty) ? 0 : blocksize - pos];
         engineUpdate(t, 0, t.length);
         byte[] result = new byte[macLength];
         System.arraycopy(out, 0, result, 0, macLength);
+        engineReset();
         return result;
     }
 }

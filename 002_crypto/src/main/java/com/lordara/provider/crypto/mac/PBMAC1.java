@@ -42,7 +42,7 @@ public class PBMAC1 extends MacSpi {
         }
 
         if (! (params instanceof PBMAC1ParameterSpec) ) {
-            throw new InvalidKeyException("PBMAC1ParameterSpec is needed");
+            throw new InvalidAlgorithmParameterException("PBMAC1ParameterSpec is needed");
         }
 
         PBMAC1ParameterSpec pbmacParam = (PBMAC1ParameterSpec) params;
