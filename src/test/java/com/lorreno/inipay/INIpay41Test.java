@@ -83,9 +83,11 @@ public class INIpay41Test {
 		Hashtable<String, String> fields = new Hashtable<String, String>();
 		fields.put("mid", "INIpayTest");
 		fields.put("price", "15000");
+		fields.put("goodname", "Book\u000bSet");
 		String[] result = inipay.checkData(fields);
 		String encfield = new String(java.util.Base64.getMimeDecoder().decode(result[0]));
 		assertTrue(encfield, encfield.contains("price=15000"));
+		assertTrue(encfield, encfield.contains("goodname=BookSet"));
 		assertTrue(result[0].contains("\r\n"));
 		assertTrue(result[1].matches("[0-9]{8}"));
 	}

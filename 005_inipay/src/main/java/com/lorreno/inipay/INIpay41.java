@@ -241,10 +241,11 @@ public class INIpay41
 
 	/**
 	 * Vertical tab (0x0b) separates key=value pairs inside the one argument passed to the
-	 * executables. A value that contains this character would split into an extra pair on the
-	 * receiving side.
+	 * executables, so the caller's text values are kept free of it (noDelimiter).
 	 */
 	private final char DELIMITEL      = (char)0x0b;
+
+	private String noDelimiter( String value ) { return value == null ? null : value.replace( String.valueOf( DELIMITEL ), "" ); }
 
 	public void setType( String value )		    { this.type                 = value; }
 	public void setTest( String value )		    { this.test                 = value; }
@@ -256,26 +257,26 @@ public class INIpay41
 	public void setLanguage( String value )	    { this.language             = value; }
 	public void setOldTid( String value )	    { this.oldTid               = value; }
 	public void setTid( String value )		    { this.tid                  = value; }
-	public void setGoodName( String value )	    { this.goodName             = value; }
+	public void setGoodName( String value )	    { this.goodName             = noDelimiter( value ); }
 	public void setCurrency( String value )	    { this.currency             = value; }
 	public void setPrice( String value )	    { this.price                = value; }
 	public void setconfirm_price( String value ) { this.confirm_price       = value; }
-	public void setBuyerName( String value )    { this.buyerName            = value; }
-	public void setBuyerTel( String value )	    { this.buyerTel             = value; }
-	public void setBuyerEmail( String value )   { this.buyerEmail           = value; }
-	public void setRecvName( String value )	    { this.recvName             = value; }
-	public void setRecvTel( String value )	    { this.recvTel              = value; }
-	public void setRecvAddr( String value )	    { this.recvAddr             = value; }
-	public void setRecvPostNum( String value )  { this.recvPostNum          = value; }
-	public void setRecvMsg( String value )	    { this.recvMsg              = value; }
+	public void setBuyerName( String value )    { this.buyerName            = noDelimiter( value ); }
+	public void setBuyerTel( String value )	    { this.buyerTel             = noDelimiter( value ); }
+	public void setBuyerEmail( String value )   { this.buyerEmail           = noDelimiter( value ); }
+	public void setRecvName( String value )	    { this.recvName             = noDelimiter( value ); }
+	public void setRecvTel( String value )	    { this.recvTel              = noDelimiter( value ); }
+	public void setRecvAddr( String value )	    { this.recvAddr             = noDelimiter( value ); }
+	public void setRecvPostNum( String value )  { this.recvPostNum          = noDelimiter( value ); }
+	public void setRecvMsg( String value )	    { this.recvMsg              = noDelimiter( value ); }
 	public void setCompanyNumber( String value ){ this.companyNumber        = value; }
 	public void setCardCode( String value )	    { this.cardCode             = value; }
 	public void setCardIssuerCode( String value ){ this.cardIssuerCode      = value; }
 	public void setPayMethod( String value )	{ this.payMethod            = value; }
-	public void setMerchantReserved1( String value ) { this.merchantReserved1    = value; }
-	public void setMerchantReserved2( String value ) { this.merchantReserved2    = value; }
-	public void setMerchantReserved3( String value ) { this.merchantReserved3    = value; }
-	public void setMerchantReserved( String value ) { this.merchantReserved    = value; }
+	public void setMerchantReserved1( String value ) { this.merchantReserved1    = noDelimiter( value ); }
+	public void setMerchantReserved2( String value ) { this.merchantReserved2    = noDelimiter( value ); }
+	public void setMerchantReserved3( String value ) { this.merchantReserved3    = noDelimiter( value ); }
+	public void setMerchantReserved( String value ) { this.merchantReserved    = noDelimiter( value ); }
 	public void setUip( String value )		    { this.uip                  = value; }
 	public void setUrl( String value )		    { this.url                  = value; }
 	public void setBillingPeriod( String value ) { this.billingPeriod       = value; }
@@ -302,7 +303,7 @@ public class INIpay41
 	public void setCardExpm( String value )    { this.cardExpm              = value; }
 	public void setCardExpire( String value )  { this.cardExpire            = value; }
 	public void setOcbCardType( String value ) { this.ocbCardType           = value; }
-	public void setCancelMsg( String value )   { this.cancelMsg        		= value; }
+	public void setCancelMsg( String value )   { this.cancelMsg        		= noDelimiter( value ); }
 
 	public void setInipayHome( String value )  { this.inipayHome            = value; }
 	public void setPerno(String value)		   		{ this.perno	= value; }
@@ -310,9 +311,9 @@ public class INIpay41
 	public void setVacct(String value)		   		{ this.vacct	= value; }
 	public void setVcdbank(String value)	   		{ this.vcdbank	= value; }
 	public void setDtinput(String value)	   		{ this.dtinput	= value; }
-	public void setNminput(String value)	   		{ this.nminput	= value; }
+	public void setNminput(String value)	   		{ this.nminput	= noDelimiter( value ); }
 
-	public void setParentEmail(String value) 		{ this.ParentEmail    = value; }
+	public void setParentEmail(String value) 		{ this.ParentEmail    = noDelimiter( value ); }
 	public void setreg_num(String value)     		{ this.reg_num	  = value; }
 	public void setcr_price(String value)    		{ this.cr_price	  = value; }
 	public void setsup_price(String value)   		{ this.sup_price  = value; }
@@ -514,7 +515,7 @@ public class INIpay41
 		while(enu.hasMoreElements()){
 			key = (String) enu.nextElement();
 			value = type.get(key);
-			profile.append(key +"="+ value + this.DELIMITEL);
+			profile.append(key +"="+ noDelimiter( String.valueOf( value ) ) + this.DELIMITEL);
 		}
 
 		/* -------------------------------------------------------------------------- */
@@ -549,6 +550,7 @@ public class INIpay41
 			if( in  != null )
 			{
 				line = "";
+				responseMsg = "";
 				// Lines are joined with no separator, so a reply split across lines reads as one
 				// &-separated string.
 				while( ( line = in.readLine() ) != null )
