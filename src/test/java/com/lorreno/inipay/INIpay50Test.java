@@ -130,6 +130,16 @@ public class INIpay50Test extends PGTestBase {
 	}
 
 	@Test
+	public void errorMessageCarriesNoOtherThreadsPGName() throws Exception {
+		com.lorreno.util.etc.INIdata other = new com.lorreno.util.etc.INIdata();
+		other.setField("excutepgidc_nm", "[netis]");
+		Thread t = new Thread(() -> com.lorreno.util.ErrorUtil.getMessage(com.lorreno.util.ErrorUtil.FAIL_CONN_SOCKET_2, other, null, ""));
+		t.start();
+		t.join();
+		assertEquals("소켓 연결 오류", com.lorreno.util.ErrorUtil.getErrorMessage(com.lorreno.util.ErrorUtil.FAIL_CONN_SOCKET_2));
+	}
+
+	@Test
 	public void unknownTypeFails() throws Exception {
 		assertRefused(merchant("refund"), "TX9000");
 	}
