@@ -186,7 +186,13 @@ public class HTTPUtil
 			{
 				postMethod = null;
 			}
-			this.client.getHttpConnectionManager().getConnection(this.hostConf).close();
+			try
+			{
+				this.client.getHttpConnectionManager().getConnection(this.hostConf).close();
+			}
+			catch (Exception ex)
+			{
+			}
 			if (log != null)
 				log.info("------- Release Connection.");
 		}
@@ -274,7 +280,13 @@ public class HTTPUtil
 			{
 				postMethod = null;
 			}
-			this.client.getHttpConnectionManager().getConnection(this.hostConf).close();
+			try
+			{
+				this.client.getHttpConnectionManager().getConnection(this.hostConf).close();
+			}
+			catch (Exception ex)
+			{
+			}
 			if (log != null)
 				log.info("------- Release Connection.");
 		}

@@ -338,7 +338,8 @@ public class INIpayMobile
 	    }finally{
 	    	try {postMethod.releaseConnection();    	   	    	
 	    	}catch(Exception ex){postMethod = null;} 
-	    	client.getHttpConnectionManager().getConnection(hostConf).close();
+	    	try {client.getHttpConnectionManager().getConnection(hostConf).close();
+	    	}catch(Exception ex){}
 	    } 
 	}
 
