@@ -223,7 +223,7 @@ public class ErrorUtil {
             pData.put(INIDefine.NM_RESULTERRCODE, tmp_ResultErrorCode);
 
         }catch(Exception ex){
-            ex.getStackTrace();
+            if(flag_log) log.error(pid+" getMessage FAIL", ex);
         }
 
         // The final result is logged at error level whether or not the code was recognized.

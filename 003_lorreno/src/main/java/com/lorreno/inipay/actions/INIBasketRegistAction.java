@@ -41,7 +41,7 @@ public class INIBasketRegistAction extends INIAction {
 		// <GOODSINFO>
 		// 원거래 번호
 		tmp_tag = doc.createElement(INIDefine.NM_ORGTID);
-		tmp_tag.appendChild(doc.createTextNode(actionDatas.getResult("oldtid")));
+		tmp_tag.appendChild(doc.createTextNode(actionDatas.getResult("oldtid").trim()));
 		root.appendChild(tmp_tag);
 
 		tmp_tag = doc.createElement(INIDefine.MOID);

@@ -53,7 +53,7 @@ public class INIOpenSubRegistAction extends INIAction {
 
 		// 원거래 TID
 		tmp_tag = document.createElement(INIDefine.NM_ORGTID);
-		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("oldtid")));
+		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("oldtid").trim()));
 		encInfo.appendChild(tmp_tag);
 
 		// 상점아이디

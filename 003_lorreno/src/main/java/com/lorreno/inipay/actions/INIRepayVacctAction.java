@@ -52,7 +52,7 @@ public class INIRepayVacctAction extends INIAction {
             doc.appendChild(partcancelinfo);
 
             tmp_tag = doc.createElement(INIDefine.NM_PRTC_TID);
-            tmp_tag.appendChild(doc.createTextNode(actionDatas.getResult("oldtid")));
+            tmp_tag.appendChild(doc.createTextNode(actionDatas.getResult("oldtid").trim()));
             partcancelinfo.appendChild(tmp_tag);
 
             tmp_tag = doc.createElement(INIDefine.NM_PRTC_PRICE);

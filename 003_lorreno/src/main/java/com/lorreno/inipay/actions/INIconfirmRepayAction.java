@@ -52,7 +52,7 @@ public class INIconfirmRepayAction extends INIAction {
 			// Append tid tags
 			Element tmp_tag = document.createElement(INIDefine.NM_PRTCCHECK_TID);
 
-			tmp_tag.appendChild(document.createTextNode((String) actionDatas.getResult("oldtid")));
+			tmp_tag.appendChild(document.createTextNode(((String) actionDatas.getResult("oldtid")).trim()));
 			partcancelinfo.appendChild(tmp_tag);
 			String plainStr = XMLUtil.getXMLPlain(document);
 

@@ -64,7 +64,7 @@ public class INIrepayAction extends INIAction
             document.appendChild(partcancelinfo);
 
             Element tmp_tag = document.createElement(INIDefine.NM_PRTC_TID);
-            tmp_tag.appendChild( document.createTextNode(actionDatas.getResult("oldtid")) );
+            tmp_tag.appendChild( document.createTextNode(actionDatas.getResult("oldtid").trim()) );
             partcancelinfo.appendChild(tmp_tag);
 
             tmp_tag = document.createElement(INIDefine.NM_PRTC_PRICE);

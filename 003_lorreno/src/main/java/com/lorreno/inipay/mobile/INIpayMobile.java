@@ -367,6 +367,7 @@ public class INIpayMobile
 		while(st.hasMoreTokens())
 		{
 			temp	= st.nextToken();	    		    		
+			if(temp.indexOf("=") < 0) continue;
 			this.datas.put(temp.substring(0, temp.indexOf("=")), temp.substring(temp.indexOf("=")+1));
  			this.log.debug(this.pid+"-"+temp);
 		}

@@ -184,9 +184,9 @@ public class INIescrowFormpayComfirmAction extends INIAction{
 			
 			document.appendChild(escrowinfo);
 			
-			// Only "1" builds a confirm element; any other value, or a missing confirm_type,
-			// builds a deny element with refund fields.
-			if(actionDatas.getResult("confirm_type") != null && "1".equals(actionDatas.getResult("confirm_type").trim())){//1:구매 확인 요청
+			// Only "2" builds a deny element with refund fields; any other value, or a missing
+			// confirm_type, builds a confirm element, as setParameter sends the confirm command.
+			if(actionDatas.getResult("confirm_type") == null || !"2".equals(actionDatas.getResult("confirm_type").trim())){//1:구매 확인 요청
 				
 				confirm = document.createElement(INIescrowDefine.NM_CONFIRM);
 				escrowinfo.appendChild(confirm);
