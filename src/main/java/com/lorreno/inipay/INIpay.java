@@ -749,8 +749,8 @@ public class INIpay {
     
     protected void checkINIT() throws Exception {
 
-        File tmp_inipayhome1 = null;
-        File tmp_inipayhome2 = null;
+        File inipayHome = null;
+        File inipayLogPath = null;
         
         try {
             if(CommonUtil.checkNull(datas.getResult("inipayhome"))) {
@@ -758,7 +758,7 @@ public class INIpay {
                 throw new INIpayException(ErrorUtil.NULL_FIELD_INIPAYHOME);
             }
 
-            tmp_inipayhome1 = new File(datas.getResult("inipayhome"));            
+            inipayHome = new File(datas.getResult("inipayhome"));            
             
             String logDir = CommonUtil.changeNulltoSpace(datas.getResult("logDir")); 
             
@@ -768,15 +768,15 @@ public class INIpay {
                 logDir = CommonUtil.changeNulltoSpace(datas.getResult("inipayhome")) + "/log";
             }
             
-            tmp_inipayhome2 = new File(logDir);
+            inipayLogPath = new File(logDir);
 
             // inipayhome must be an absolute path. The log directory must be writable unless
             // log4jpath is non-empty.
-            if( ! tmp_inipayhome1.isAbsolute() ) {
+            if( ! inipayHome.isAbsolute() ) {
                 System.err.println("INIpayTX : 로그초기화오류 - inipayhome 절대경로 설정");
                 throw new INIpayException(ErrorUtil.FAIL_INIT_LOG_1);
-            }else if( ! tmp_inipayhome2.canWrite() && datas.getResult("log4jpath").equals("") ) {
-                System.err.println("INIpayTX : 로그초기화오류 - LOG(Directory) can't Write:" + tmp_inipayhome2.getAbsolutePath());
+            }else if( ! inipayLogPath.canWrite() && datas.getResult("log4jpath").equals("") ) {
+                System.err.println("INIpayTX : 로그초기화오류 - LOG(Directory) can't Write:" + inipayLogPath.getAbsolutePath());
                 throw new INIpayException(ErrorUtil.FAIL_INIT_LOG_2);
             }
 
@@ -785,11 +785,11 @@ public class INIpay {
             System.err.println("INIpayTX : Check Field - INIPAYHOME");
             throw ex_h;
         } finally {
-            if (tmp_inipayhome1 != null) { 
-                tmp_inipayhome1 = null;
+            if (inipayHome != null) { 
+                inipayHome = null;
             } 
-            if (tmp_inipayhome2 != null) { 
-                tmp_inipayhome2 = null;
+            if (inipayLogPath != null) { 
+                inipayLogPath = null;
             } 
         }
     }   

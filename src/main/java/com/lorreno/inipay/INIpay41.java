@@ -243,9 +243,9 @@ public class INIpay41
 	 * Vertical tab (0x0b) separates key=value pairs inside the one argument passed to the
 	 * executables, so the caller's text values are kept free of it (noDelimiter).
 	 */
-	private final char DELIMITEL      = (char)0x0b;
+	private final char DELIMITER      = (char)0x0b;
 
-	private String noDelimiter( String value ) { return value == null ? null : value.replace( String.valueOf( DELIMITEL ), "" ); }
+	private String noDelimiter( String value ) { return value == null ? null : value.replace( String.valueOf( DELIMITER ), "" ); }
 
 	public void setType( String value )		    { this.type                 = value; }
 	public void setTest( String value )		    { this.test                 = value; }
@@ -473,7 +473,7 @@ public class INIpay41
 	 * If the process cannot be started, both elements are null and responseMsg holds a [9198]
 	 * error.
 	 */
-	public String[] checkData( Hashtable type )
+	public String[] checkData( Hashtable fields )
 	{
 		/* -------------------------------------------------------------------------- */
 		/* ::                                                                        */
@@ -505,17 +505,17 @@ public class INIpay41
         /* ::                                                                        */
 		/* -------------------------------------------------------------------------- */
 
-        profile.append( "inipayhome="+inipayHome+ this.DELIMITEL );
-        profile.append( "debug="+debug + this.DELIMITEL );
+        profile.append( "inipayhome="+inipayHome+ this.DELIMITER );
+        profile.append( "debug="+debug + this.DELIMITER );
 
 		// Hashtable enumeration order is unspecified, so the caller's pairs follow in no fixed
 		// order. Each value is written through string concatenation, so a null-safe toString form
 		// is used.
-		Enumeration enu = type.keys();
+		Enumeration enu = fields.keys();
 		while(enu.hasMoreElements()){
 			key = (String) enu.nextElement();
-			value = type.get(key);
-			profile.append(key +"="+ noDelimiter( String.valueOf( value ) ) + this.DELIMITEL);
+			value = fields.get(key);
+			profile.append(key +"="+ noDelimiter( String.valueOf( value ) ) + this.DELIMITER);
 		}
 
 		/* -------------------------------------------------------------------------- */
@@ -661,44 +661,44 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIsecurepay.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "pgid="      + this.pgId        + this.DELIMITEL );
-			param.append( "spgip="      + this.subPgIp        + this.DELIMITEL );
-			param.append( "admin="      + this.keyPw        + this.DELIMITEL );
-			param.append( "debug="  + this.debug      + this.DELIMITEL );
-			param.append( "test="       + this.test        + this.DELIMITEL );
-			param.append( "mid="        + this.mid         + this.DELIMITEL );
-			param.append( "uid="       + this.uid        + this.DELIMITEL );
-			param.append( "url="  	+ this.url     	+ this.DELIMITEL );
-			param.append( "uip="  	+ this.uip     	+ this.DELIMITEL );
-			param.append( "paymethod="  + this.payMethod   + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "pgid="      + this.pgId        + this.DELIMITER );
+			param.append( "spgip="      + this.subPgIp        + this.DELIMITER );
+			param.append( "admin="      + this.keyPw        + this.DELIMITER );
+			param.append( "debug="  + this.debug      + this.DELIMITER );
+			param.append( "test="       + this.test        + this.DELIMITER );
+			param.append( "mid="        + this.mid         + this.DELIMITER );
+			param.append( "uid="       + this.uid        + this.DELIMITER );
+			param.append( "url="  	+ this.url     	+ this.DELIMITER );
+			param.append( "uip="  	+ this.uip     	+ this.DELIMITER );
+			param.append( "paymethod="  + this.payMethod   + this.DELIMITER );
 
-			param.append( "goodname=" + this.goodName     	+ this.DELIMITEL );
-			param.append( "currency=" + this.currency    	+ this.DELIMITEL );
+			param.append( "goodname=" + this.goodName     	+ this.DELIMITER );
+			param.append( "currency=" + this.currency    	+ this.DELIMITER );
 
-			param.append( "price=" 	+ this.price    + this.DELIMITEL );
+			param.append( "price=" 	+ this.price    + this.DELIMITER );
 
-			param.append( "buyername="    + this.buyerName   + this.DELIMITEL );
+			param.append( "buyername="    + this.buyerName   + this.DELIMITER );
 
-			param.append( "buyertel="   + this.buyerTel   + this.DELIMITEL );
-			param.append( "buyeremail=" 	+ this.buyerEmail     +  this.DELIMITEL );
-			param.append( "ParentEmail=" 	+ this.ParentEmail 	+  this.DELIMITEL );
-			param.append( "recvname="  + this.recvName    + this.DELIMITEL );
-			param.append( "recvtel="   + this.recvTel     + this.DELIMITEL );
-			param.append( "recvaddr="  + this.recvAddr    + this.DELIMITEL );
-			param.append( "recvpostnum=" + this.recvPostNum + this.DELIMITEL );
+			param.append( "buyertel="   + this.buyerTel   + this.DELIMITER );
+			param.append( "buyeremail=" 	+ this.buyerEmail     +  this.DELIMITER );
+			param.append( "ParentEmail=" 	+ this.ParentEmail 	+  this.DELIMITER );
+			param.append( "recvname="  + this.recvName    + this.DELIMITER );
+			param.append( "recvtel="   + this.recvTel     + this.DELIMITER );
+			param.append( "recvaddr="  + this.recvAddr    + this.DELIMITER );
+			param.append( "recvpostnum=" + this.recvPostNum + this.DELIMITER );
 
-			param.append( "sessionkey=" + this.sessionKey + this.DELIMITEL );
-			param.append( "encrypted="   + this.encrypted  + this.DELIMITEL );
+			param.append( "sessionkey=" + this.sessionKey + this.DELIMITER );
+			param.append( "encrypted="   + this.encrypted  + this.DELIMITER );
 
-            param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITEL );
-            param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITEL );
-            param.append( "merchantreserved3=" + this.merchantReserved3 + this.DELIMITEL );
+            param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITER );
+            param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITER );
+            param.append( "merchantreserved3=" + this.merchantReserved3 + this.DELIMITER );
 
             // rn and encfield appear only in this branch. They are the two values checkData
             // returns.
-            param.append( "rn=" + this.rn + this.DELIMITEL );
-            param.append( "encfield=" + this.encfield + this.DELIMITEL );
+            param.append( "rn=" + this.rn + this.DELIMITER );
+            param.append( "encfield=" + this.encfield + this.DELIMITER );
 
 			// order id
 			param.append( "oid=" + this.oid );
@@ -725,16 +725,16 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIcancel.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "pgid="		+ this.pgId       + this.DELIMITEL );
-			param.append( "spgip="  	+ this.subPgIp    + this.DELIMITEL );
-			param.append( "admin="  	+ this.keyPw      + this.DELIMITEL );
-			param.append( "debug="  	+ this.debug      + this.DELIMITEL );
-			param.append( "test="       + this.test       + this.DELIMITEL );
-			param.append( "mid="        + this.mid        + this.DELIMITEL );
-			param.append( "tid="        + this.tid        + this.DELIMITEL );
-			param.append( "msg="        + this.cancelMsg  + this.DELIMITEL );
-			param.append( "uip="        + this.uip        + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "pgid="		+ this.pgId       + this.DELIMITER );
+			param.append( "spgip="  	+ this.subPgIp    + this.DELIMITER );
+			param.append( "admin="  	+ this.keyPw      + this.DELIMITER );
+			param.append( "debug="  	+ this.debug      + this.DELIMITER );
+			param.append( "test="       + this.test       + this.DELIMITER );
+			param.append( "mid="        + this.mid        + this.DELIMITER );
+			param.append( "tid="        + this.tid        + this.DELIMITER );
+			param.append( "msg="        + this.cancelMsg  + this.DELIMITER );
+			param.append( "uip="        + this.uip        + this.DELIMITER );
 
 			// cancel, confirm and capture send the single merchantReserved field, not the three
 			// numbered ones.
@@ -760,14 +760,14 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIconfirm.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "test="      + this.test      + this.DELIMITEL );
-			param.append( "pgid="      + this.pgId      + this.DELIMITEL );
-			param.append( "spgip="     + this.subPgIp   + this.DELIMITEL );
-			param.append( "admin="     + this.keyPw     + this.DELIMITEL );
-			param.append( "mid="       + this.mid       + this.DELIMITEL );
-			param.append( "tid="       + this.tid       + this.DELIMITEL );
-			param.append( "debug="     + this.debug     + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "test="      + this.test      + this.DELIMITER );
+			param.append( "pgid="      + this.pgId      + this.DELIMITER );
+			param.append( "spgip="     + this.subPgIp   + this.DELIMITER );
+			param.append( "admin="     + this.keyPw     + this.DELIMITER );
+			param.append( "mid="       + this.mid       + this.DELIMITER );
+			param.append( "tid="       + this.tid       + this.DELIMITER );
+			param.append( "debug="     + this.debug     + this.DELIMITER );
 
 			param.append( "merchantreserved="  + this.merchantReserved );
 
@@ -791,14 +791,14 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIcapture.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "test="      + this.test      + this.DELIMITEL );
-			param.append( "pgid="      + this.pgId      + this.DELIMITEL );
-			param.append( "spgip="     + this.subPgIp   + this.DELIMITEL );
-			param.append( "admin="     + this.keyPw     + this.DELIMITEL );
-			param.append( "mid="       + this.mid       + this.DELIMITEL );
-			param.append( "tid="       + this.tid       + this.DELIMITEL );
-			param.append( "debug="     + this.debug     + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "test="      + this.test      + this.DELIMITER );
+			param.append( "pgid="      + this.pgId      + this.DELIMITER );
+			param.append( "spgip="     + this.subPgIp   + this.DELIMITER );
+			param.append( "admin="     + this.keyPw     + this.DELIMITER );
+			param.append( "mid="       + this.mid       + this.DELIMITER );
+			param.append( "tid="       + this.tid       + this.DELIMITER );
+			param.append( "debug="     + this.debug     + this.DELIMITER );
 
 			param.append( "merchantreserved="  + this.merchantReserved );
 
@@ -822,72 +822,72 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIformpay.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "pgid="      + this.pgId        + this.DELIMITEL );
-			param.append( "spgip="     + this.subPgIp     + this.DELIMITEL );
-			param.append( "admin="     + this.keyPw       + this.DELIMITEL );
-			param.append( "debug="     + this.debug       + this.DELIMITEL );
-			param.append( "test="      + this.test        + this.DELIMITEL );
-			param.append( "mid="       + this.mid         + this.DELIMITEL );
-			param.append( "uid="       + this.uid         + this.DELIMITEL );
-			param.append( "url="       + this.url         + this.DELIMITEL );
-			param.append( "uip="       + this.uip         + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "pgid="      + this.pgId        + this.DELIMITER );
+			param.append( "spgip="     + this.subPgIp     + this.DELIMITER );
+			param.append( "admin="     + this.keyPw       + this.DELIMITER );
+			param.append( "debug="     + this.debug       + this.DELIMITER );
+			param.append( "test="      + this.test        + this.DELIMITER );
+			param.append( "mid="       + this.mid         + this.DELIMITER );
+			param.append( "uid="       + this.uid         + this.DELIMITER );
+			param.append( "url="       + this.url         + this.DELIMITER );
+			param.append( "uip="       + this.uip         + this.DELIMITER );
 
-			param.append( "paymethod=" + this.payMethod   + this.DELIMITEL );
+			param.append( "paymethod=" + this.payMethod   + this.DELIMITER );
 
-			param.append( "goodname="  + this.goodName    + this.DELIMITEL );
-			param.append( "currency="  + this.currency    + this.DELIMITEL );
+			param.append( "goodname="  + this.goodName    + this.DELIMITER );
+			param.append( "currency="  + this.currency    + this.DELIMITER );
 
-			param.append( "price="     + this.price       + this.DELIMITEL );
+			param.append( "price="     + this.price       + this.DELIMITER );
 
-			param.append( "buyername=" + this.buyerName    + this.DELIMITEL );
+			param.append( "buyername=" + this.buyerName    + this.DELIMITER );
 
-			param.append( "buyertel="  + this.buyerTel    + this.DELIMITEL );
-			param.append( "buyeremail=" + this.buyerEmail    + this.DELIMITEL );
+			param.append( "buyertel="  + this.buyerTel    + this.DELIMITER );
+			param.append( "buyeremail=" + this.buyerEmail    + this.DELIMITER );
 
-			param.append( "recvname="  + this.recvName    + this.DELIMITEL );
-			param.append( "recvtel="   + this.recvTel     + this.DELIMITEL );
-			param.append( "recvaddr="  + this.recvAddr    + this.DELIMITEL );
-			param.append( "recvpostnum=" + this.recvPostNum + this.DELIMITEL );
-			param.append( "recvmsg=" + this.recvMsg       + this.DELIMITEL );
+			param.append( "recvname="  + this.recvName    + this.DELIMITER );
+			param.append( "recvtel="   + this.recvTel     + this.DELIMITER );
+			param.append( "recvaddr="  + this.recvAddr    + this.DELIMITER );
+			param.append( "recvpostnum=" + this.recvPostNum + this.DELIMITER );
+			param.append( "recvmsg=" + this.recvMsg       + this.DELIMITER );
 
-			param.append( "cardnumber=" + this.cardNumber     + this.DELIMITEL );
-			param.append( "cardquota="  + this.cardQuota      + this.DELIMITEL );
+			param.append( "cardnumber=" + this.cardNumber     + this.DELIMITER );
+			param.append( "cardquota="  + this.cardQuota      + this.DELIMITER );
 
-			param.append( "cardexpy="       + this.cardExpy         + this.DELIMITEL );
-			param.append( "cardexpm="       + this.cardExpm         + this.DELIMITEL );
-			param.append( "quotainterest="  + this.quotaInterest    + this.DELIMITEL );
-			param.append( "authentification="  + this.authentification    + this.DELIMITEL );
-			param.append( "authfield1="  + this.authField1    + this.DELIMITEL );
-			param.append( "authfield2="  + this.authField2    + this.DELIMITEL );
+			param.append( "cardexpy="       + this.cardExpy         + this.DELIMITER );
+			param.append( "cardexpm="       + this.cardExpm         + this.DELIMITER );
+			param.append( "quotainterest="  + this.quotaInterest    + this.DELIMITER );
+			param.append( "authentification="  + this.authentification    + this.DELIMITER );
+			param.append( "authfield1="  + this.authField1    + this.DELIMITER );
+			param.append( "authfield2="  + this.authField2    + this.DELIMITER );
 
-			param.append( "price1=" 	+ this.price1          + this.DELIMITEL );
-			param.append( "price2=" 	+ this.price2     + this.DELIMITEL );
+			param.append( "price1=" 	+ this.price1          + this.DELIMITER );
+			param.append( "price2=" 	+ this.price2     + this.DELIMITER );
 
-			param.append( "bankcode=" + this.bankCode  + this.DELIMITEL );
-			param.append( "bankaccount="  + this.bankAccount       + this.DELIMITEL );
-			param.append( "regnumber="  + this.regNumber       + this.DELIMITEL );
-			param.append( "price_org="  + this.price_org       + this.DELIMITEL );
-			param.append( "cmsday="  + this.cmsday       + this.DELIMITEL );
-			param.append( "cmsdatefrom="  + this.cmsdatefrom       + this.DELIMITEL );
-			param.append( "cmsdateto="  + this.cmsdateto       + this.DELIMITEL );
-			param.append( "cmstype="  + this.cmstype       + this.DELIMITEL );
+			param.append( "bankcode=" + this.bankCode  + this.DELIMITER );
+			param.append( "bankaccount="  + this.bankAccount       + this.DELIMITER );
+			param.append( "regnumber="  + this.regNumber       + this.DELIMITER );
+			param.append( "price_org="  + this.price_org       + this.DELIMITER );
+			param.append( "cmsday="  + this.cmsday       + this.DELIMITER );
+			param.append( "cmsdatefrom="  + this.cmsdatefrom       + this.DELIMITER );
+			param.append( "cmsdateto="  + this.cmsdateto       + this.DELIMITER );
+			param.append( "cmstype="  + this.cmstype       + this.DELIMITER );
 
-			param.append( "ocbnumber="   + this.ocbNumber     + this.DELIMITEL );
-			param.append( "ocbpasswd="  + this.ocbPasswd    + this.DELIMITEL );
+			param.append( "ocbnumber="   + this.ocbNumber     + this.DELIMITER );
+			param.append( "ocbpasswd="  + this.ocbPasswd    + this.DELIMITER );
 
-			param.append( "passwd="   + this.passwd     + this.DELIMITEL );
+			param.append( "passwd="   + this.passwd     + this.DELIMITER );
 
-			param.append( "perno="   + this.perno     + this.DELIMITEL );
+			param.append( "perno="   + this.perno     + this.DELIMITER );
 
-			param.append( "oid=" 	+ this.oid	 + this.DELIMITEL );
-			param.append( "vcdbank="      + this.vcdbank        + this.DELIMITEL );
-			param.append( "dtinput="      + this.dtinput        + this.DELIMITEL );
-			param.append( "nminput="      + this.nminput        + this.DELIMITEL );
+			param.append( "oid=" 	+ this.oid	 + this.DELIMITER );
+			param.append( "vcdbank="      + this.vcdbank        + this.DELIMITER );
+			param.append( "dtinput="      + this.dtinput        + this.DELIMITER );
+			param.append( "nminput="      + this.nminput        + this.DELIMITER );
 
-			param.append( "companynumber=" 	+ this.companyNumber     + this.DELIMITEL );
-			param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITEL );
-			param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITEL );
+			param.append( "companynumber=" 	+ this.companyNumber     + this.DELIMITER );
+			param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITER );
+			param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITER );
 			param.append( "merchantreserved3=" + this.merchantReserved3 );
 
 			cmd[1] = param.toString();
@@ -910,23 +910,23 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIrepay.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome="    + this.inipayHome    + this.DELIMITEL );
-			param.append( "pgid="          + this.pgId          + this.DELIMITEL );
-			param.append( "spgip="         + this.subPgIp       + this.DELIMITEL );
-			param.append( "admin="         + this.keyPw         + this.DELIMITEL );
-			param.append( "debug="         + this.debug         + this.DELIMITEL );
-			param.append( "test="          + this.test          + this.DELIMITEL );
-			param.append( "mid="           + this.mid           + this.DELIMITEL );
+			param.append( "inipayhome="    + this.inipayHome    + this.DELIMITER );
+			param.append( "pgid="          + this.pgId          + this.DELIMITER );
+			param.append( "spgip="         + this.subPgIp       + this.DELIMITER );
+			param.append( "admin="         + this.keyPw         + this.DELIMITER );
+			param.append( "debug="         + this.debug         + this.DELIMITER );
+			param.append( "test="          + this.test          + this.DELIMITER );
+			param.append( "mid="           + this.mid           + this.DELIMITER );
 			// repay identifies the earlier transaction with oldTid, not tid.
-			param.append( "oldtid="        + this.oldTid        + this.DELIMITEL );
-			param.append( "uip="           + this.uip           + this.DELIMITEL );
-			param.append( "currency="      + this.currency      + this.DELIMITEL );
-			param.append( "price="         + this.price         + this.DELIMITEL );
-			param.append( "confirm_price=" + this.confirm_price + this.DELIMITEL );
+			param.append( "oldtid="        + this.oldTid        + this.DELIMITER );
+			param.append( "uip="           + this.uip           + this.DELIMITER );
+			param.append( "currency="      + this.currency      + this.DELIMITER );
+			param.append( "price="         + this.price         + this.DELIMITER );
+			param.append( "confirm_price=" + this.confirm_price + this.DELIMITER );
 
-			param.append( "buyeremail=" + this.buyerEmail    + this.DELIMITEL );
-			param.append( "cardquota="     + this.cardQuota     + this.DELIMITEL );
-			param.append( "quotainterest=" + this.quotaInterest + this.DELIMITEL );
+			param.append( "buyeremail=" + this.buyerEmail    + this.DELIMITER );
+			param.append( "cardquota="     + this.cardQuota     + this.DELIMITER );
+			param.append( "quotainterest=" + this.quotaInterest + this.DELIMITER );
 
 			cmd[1] = param.toString();
 
@@ -948,8 +948,8 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIocbquery.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append( "mid="       + this.mid       + this.DELIMITEL );
+			param.append( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append( "mid="       + this.mid       + this.DELIMITER );
 			// ocbquery sends only these three pairs, with no pgid, admin or debug.
 			param.append( "ocbnumber=" + this.ocbNumber );
 
@@ -977,17 +977,17 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIauth.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome="    + this.inipayHome    + this.DELIMITEL );
-			param.append( "pgid="          + this.pgId          + this.DELIMITEL );
-			param.append( "spgip="         + this.subPgIp       + this.DELIMITEL );
-			param.append( "admin="         + this.keyPw         + this.DELIMITEL );
-			param.append( "debug="         + this.debug         + this.DELIMITEL );
-			param.append( "mid="           + this.mid           + this.DELIMITEL );
-			param.append( "uip="           + this.uip           + this.DELIMITEL );
-			param.append( "buyername="     + this.buyerName     + this.DELIMITEL );
+			param.append( "inipayhome="    + this.inipayHome    + this.DELIMITER );
+			param.append( "pgid="          + this.pgId          + this.DELIMITER );
+			param.append( "spgip="         + this.subPgIp       + this.DELIMITER );
+			param.append( "admin="         + this.keyPw         + this.DELIMITER );
+			param.append( "debug="         + this.debug         + this.DELIMITER );
+			param.append( "mid="           + this.mid           + this.DELIMITER );
+			param.append( "uip="           + this.uip           + this.DELIMITER );
+			param.append( "buyername="     + this.buyerName     + this.DELIMITER );
 
-			param.append( "sessionkey="    + this.sessionKey      + this.DELIMITEL );
-			param.append( "encrypted="      + this.encrypted       + this.DELIMITEL );
+			param.append( "sessionkey="    + this.sessionKey      + this.DELIMITER );
+			param.append( "encrypted="      + this.encrypted       + this.DELIMITER );
 
 			cmd[1] = param.toString();
 
@@ -1009,26 +1009,26 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIauth_bill.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append ( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append ( "pgid=" + this.pgId + this.DELIMITEL );
-			param.append ( "spgip=" + this.subPgIp + this.DELIMITEL );
-			param.append ( "admin=" + this.keyPw + this.DELIMITEL );
-			param.append ( "debug=" + this.debug + this.DELIMITEL );
-			param.append ( "mid=" + this.mid + this.DELIMITEL );
-			param.append ( "url=" + this.url + this.DELIMITEL );
-			param.append ( "uip="           + this.uip           + this.DELIMITEL );
+			param.append ( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append ( "pgid=" + this.pgId + this.DELIMITER );
+			param.append ( "spgip=" + this.subPgIp + this.DELIMITER );
+			param.append ( "admin=" + this.keyPw + this.DELIMITER );
+			param.append ( "debug=" + this.debug + this.DELIMITER );
+			param.append ( "mid=" + this.mid + this.DELIMITER );
+			param.append ( "url=" + this.url + this.DELIMITER );
+			param.append ( "uip="           + this.uip           + this.DELIMITER );
 
-			param.append ( "billtype=" + this.billtype + this.DELIMITEL );
-			param.append ( "paymethod=" + this.payMethod + this.DELIMITEL );
-			param.append ( "test=" + this.test + this.DELIMITEL );
-			param.append ( "goodname=" + this.goodName + this.DELIMITEL );
-			param.append ( "buyername=" + this.buyerName + this.DELIMITEL );
+			param.append ( "billtype=" + this.billtype + this.DELIMITER );
+			param.append ( "paymethod=" + this.payMethod + this.DELIMITER );
+			param.append ( "test=" + this.test + this.DELIMITER );
+			param.append ( "goodname=" + this.goodName + this.DELIMITER );
+			param.append ( "buyername=" + this.buyerName + this.DELIMITER );
 
-			param.append ( "sessionkey=" + this.sessionKey + this.DELIMITEL );
-			param.append ( "encrypted=" + this.encrypted + this.DELIMITEL );
+			param.append ( "sessionkey=" + this.sessionKey + this.DELIMITER );
+			param.append ( "encrypted=" + this.encrypted + this.DELIMITER );
 
-			param.append ( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITEL );
-			param.append ( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITEL );
+			param.append ( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITER );
+			param.append ( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITER );
 			param.append ( "merchantreserved3=" + this.merchantReserved3 );
 
 			cmd[1] = param.toString();
@@ -1051,26 +1051,26 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIformauth.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append( "inipayhome="  + this.inipayHome    + this.DELIMITEL );
-			param.append( "pgid="        + this.pgId          + this.DELIMITEL );
-			param.append( "spgip="       + this.subPgIp       + this.DELIMITEL );
-			param.append( "admin="       + this.keyPw         + this.DELIMITEL );
-			param.append( "debug="       + this.debug         + this.DELIMITEL );
-			param.append( "mid="         + this.mid           + this.DELIMITEL );
-			param.append( "url="         + this.url           + this.DELIMITEL );
-			param.append( "uip="         + this.uip           + this.DELIMITEL );
-			param.append( "paymethod="   + this.payMethod     + this.DELIMITEL );
-			param.append( "test="        + this.test          + this.DELIMITEL );
-			param.append( "goodname="    + this.goodName      + this.DELIMITEL );
-			param.append( "buyername="   + this.buyerName     + this.DELIMITEL );
-			param.append( "cardnumber="  + this.cardNumber    + this.DELIMITEL );
-			param.append( "cardexpm="    + this.cardExpm      + this.DELIMITEL );
-			param.append( "cardexpy="    + this.cardExpy      + this.DELIMITEL );
-			param.append( "authfield1="  + this.authField1    + this.DELIMITEL );
-			param.append( "authfield2="  + this.authField2    + this.DELIMITEL );
+			param.append( "inipayhome="  + this.inipayHome    + this.DELIMITER );
+			param.append( "pgid="        + this.pgId          + this.DELIMITER );
+			param.append( "spgip="       + this.subPgIp       + this.DELIMITER );
+			param.append( "admin="       + this.keyPw         + this.DELIMITER );
+			param.append( "debug="       + this.debug         + this.DELIMITER );
+			param.append( "mid="         + this.mid           + this.DELIMITER );
+			param.append( "url="         + this.url           + this.DELIMITER );
+			param.append( "uip="         + this.uip           + this.DELIMITER );
+			param.append( "paymethod="   + this.payMethod     + this.DELIMITER );
+			param.append( "test="        + this.test          + this.DELIMITER );
+			param.append( "goodname="    + this.goodName      + this.DELIMITER );
+			param.append( "buyername="   + this.buyerName     + this.DELIMITER );
+			param.append( "cardnumber="  + this.cardNumber    + this.DELIMITER );
+			param.append( "cardexpm="    + this.cardExpm      + this.DELIMITER );
+			param.append( "cardexpy="    + this.cardExpy      + this.DELIMITER );
+			param.append( "authfield1="  + this.authField1    + this.DELIMITER );
+			param.append( "authfield2="  + this.authField2    + this.DELIMITER );
 
-			param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITEL );
-			param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITEL );
+			param.append( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITER );
+			param.append( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITER );
 			param.append( "merchantreserved3=" + this.merchantReserved3 );
 			cmd[1] = param.toString();
 
@@ -1089,33 +1089,33 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIreqrealbill.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append ( "inipayhome=" + this.inipayHome + this.DELIMITEL );
-			param.append ( "pgid=" + this.pgId + this.DELIMITEL );
-			param.append ( "spgip=" + this.subPgIp + this.DELIMITEL );
-			param.append ( "admin=" + this.keyPw + this.DELIMITEL );
-			param.append ( "debug=" + this.debug + this.DELIMITEL );
-			param.append ( "mid=" + this.mid + this.DELIMITEL );
-			param.append ( "uip="           + this.uip           + this.DELIMITEL );
+			param.append ( "inipayhome=" + this.inipayHome + this.DELIMITER );
+			param.append ( "pgid=" + this.pgId + this.DELIMITER );
+			param.append ( "spgip=" + this.subPgIp + this.DELIMITER );
+			param.append ( "admin=" + this.keyPw + this.DELIMITER );
+			param.append ( "debug=" + this.debug + this.DELIMITER );
+			param.append ( "mid=" + this.mid + this.DELIMITER );
+			param.append ( "uip="           + this.uip           + this.DELIMITER );
 
-			param.append ( "billtype=" + this.billtype + this.DELIMITEL );
-			param.append ( "paymethod=" + this.payMethod + this.DELIMITEL );
-			param.append ( "url=" + this.url + this.DELIMITEL );
-			param.append ( "test=" + this.test + this.DELIMITEL );
-			param.append ( "goodname=" + this.goodName + this.DELIMITEL );
-			param.append ( "currency=" + this.currency + this.DELIMITEL );
-			param.append ( "price=" + this.price + this.DELIMITEL );
-			param.append ( "billkey=" + this.billKey + this.DELIMITEL );
-			param.append ( "cardpass=" + this.cardPass + this.DELIMITEL );
-			param.append ( "regnumber=" + this.regNumber + this.DELIMITEL );
-			param.append ( "cardquota=" + this.cardQuota  + this.DELIMITEL );
-			param.append ( "quotainterest=" + this.quotaInterest    + this.DELIMITEL );
-			param.append ( "buyername=" + this.buyerName     + this.DELIMITEL );
-			param.append ( "buyertel=" + this.buyerTel    + this.DELIMITEL );
-			param.append ( "buyeremail=" + this.buyerEmail    + this.DELIMITEL );
-			param.append( "authentification="  + this.authentification    + this.DELIMITEL );
+			param.append ( "billtype=" + this.billtype + this.DELIMITER );
+			param.append ( "paymethod=" + this.payMethod + this.DELIMITER );
+			param.append ( "url=" + this.url + this.DELIMITER );
+			param.append ( "test=" + this.test + this.DELIMITER );
+			param.append ( "goodname=" + this.goodName + this.DELIMITER );
+			param.append ( "currency=" + this.currency + this.DELIMITER );
+			param.append ( "price=" + this.price + this.DELIMITER );
+			param.append ( "billkey=" + this.billKey + this.DELIMITER );
+			param.append ( "cardpass=" + this.cardPass + this.DELIMITER );
+			param.append ( "regnumber=" + this.regNumber + this.DELIMITER );
+			param.append ( "cardquota=" + this.cardQuota  + this.DELIMITER );
+			param.append ( "quotainterest=" + this.quotaInterest    + this.DELIMITER );
+			param.append ( "buyername=" + this.buyerName     + this.DELIMITER );
+			param.append ( "buyertel=" + this.buyerTel    + this.DELIMITER );
+			param.append ( "buyeremail=" + this.buyerEmail    + this.DELIMITER );
+			param.append( "authentification="  + this.authentification    + this.DELIMITER );
 
-			param.append ( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITEL );
-			param.append ( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITEL );
+			param.append ( "merchantreserved1=" + this.merchantReserved1 + this.DELIMITER );
+			param.append ( "merchantreserved2=" + this.merchantReserved2 + this.DELIMITER );
 			param.append ( "merchantreserved3=" + this.merchantReserved3 );
 			cmd[1] = param.toString();
 
@@ -1136,31 +1136,31 @@ public class INIpay41
 			cmd[0] = inipayHome + "/javaexec/INIreceipt.javaexec";
 
 			param.delete( 0, param.length() );
-			param.append ( "inipayhome=" + this.inipayHome  + this.DELIMITEL );
-			param.append ( "pgid="    + this.pgId       + this.DELIMITEL );
-			param.append ( "spgip="    + this.subPgIp       + this.DELIMITEL );
-			param.append ( "admin="    + this.keyPw       + this.DELIMITEL );
-			param.append ( "debug="    + this.debug       + this.DELIMITEL );
-			param.append ( "test="     + this.test        + this.DELIMITEL );
-			param.append ( "mid="      + this.mid         + this.DELIMITEL );
-			param.append ( "uip="      + this.uip         + this.DELIMITEL );
-            param.append ( "paymethod=" + this.payMethod  + this.DELIMITEL );
+			param.append ( "inipayhome=" + this.inipayHome  + this.DELIMITER );
+			param.append ( "pgid="    + this.pgId       + this.DELIMITER );
+			param.append ( "spgip="    + this.subPgIp       + this.DELIMITER );
+			param.append ( "admin="    + this.keyPw       + this.DELIMITER );
+			param.append ( "debug="    + this.debug       + this.DELIMITER );
+			param.append ( "test="     + this.test        + this.DELIMITER );
+			param.append ( "mid="      + this.mid         + this.DELIMITER );
+			param.append ( "uip="      + this.uip         + this.DELIMITER );
+            param.append ( "paymethod=" + this.payMethod  + this.DELIMITER );
 
-			param.append ( "goodname=" + this.goodName    + this.DELIMITEL );
-			param.append ( "currency=" + this.currency    + this.DELIMITEL );
-			param.append ( "price1=" + this.price1    + this.DELIMITEL );
+			param.append ( "goodname=" + this.goodName    + this.DELIMITER );
+			param.append ( "currency=" + this.currency    + this.DELIMITER );
+			param.append ( "price1=" + this.price1    + this.DELIMITER );
 
-			param.append ( "buyername="    + this.buyerName   + this.DELIMITEL );
-			param.append ( "buyertel="     + this.buyerTel    + this.DELIMITEL );
-			param.append ( "buyeremail="   + this.buyerEmail  + this.DELIMITEL );
-			param.append ( "ocbnumber="    + this.ocbNumber   + this.DELIMITEL );
-			param.append ( "companynumber="+ this.companyNumber + this.DELIMITEL );
+			param.append ( "buyername="    + this.buyerName   + this.DELIMITER );
+			param.append ( "buyertel="     + this.buyerTel    + this.DELIMITER );
+			param.append ( "buyeremail="   + this.buyerEmail  + this.DELIMITER );
+			param.append ( "ocbnumber="    + this.ocbNumber   + this.DELIMITER );
+			param.append ( "companynumber="+ this.companyNumber + this.DELIMITER );
 
-			param.append ( "cr_price="  + this.cr_price   + this.DELIMITEL );
-			param.append ( "sup_price="  + this.sup_price   + this.DELIMITEL );
-			param.append ( "tax="  + this.tax   + this.DELIMITEL );
-			param.append ( "srvc_price="  + this.srvc_price   + this.DELIMITEL );
-			param.append ( "reg_num="  + this.reg_num   + this.DELIMITEL );
+			param.append ( "cr_price="  + this.cr_price   + this.DELIMITER );
+			param.append ( "sup_price="  + this.sup_price   + this.DELIMITER );
+			param.append ( "tax="  + this.tax   + this.DELIMITER );
+			param.append ( "srvc_price="  + this.srvc_price   + this.DELIMITER );
+			param.append ( "reg_num="  + this.reg_num   + this.DELIMITER );
 			param.append ( "useopt="  + this.useopt   );
 
 			cmd[1] = param.toString();
@@ -1333,28 +1333,28 @@ public class INIpay41
 		if( message == null || message.equals( "" ) )
 			return "";
 
-		String msg = "", msg1 = "", msg2 = "", msg3 = "";
+		String replaced = "", token = "", name = "", value = "";
 
 		String tmpDel = "";
 
 		tmpDel = "\u0014\u0014";
-		msg    = this.replace( message, del1, tmpDel );
+		replaced    = this.replace( message, del1, tmpDel );
 
 		// Adjacent delimiters produce no empty tokens, so "a=1&&b=2" yields just "a=1" and "b=2".
-		StringTokenizer st = new StringTokenizer( msg, tmpDel );
+		StringTokenizer st = new StringTokenizer( replaced, tmpDel );
 		while( st.hasMoreTokens() )
 		{
-			msg1 = st.nextToken();
+			token = st.nextToken();
 			// Entries with no del2 are skipped and never match.
-			if( msg1.indexOf( del2 ) < 0 )
+			if( token.indexOf( del2 ) < 0 )
 				continue;
 
-			msg2 = msg1.substring( 0, msg1.indexOf( del2 ) ).trim();
+			name = token.substring( 0, token.indexOf( del2 ) ).trim();
 			// Only the first del2 separates key from value, so "k=a=b" gives the value "a=b".
-			msg3 = msg1.substring( msg1.indexOf( del2 ) + 1 ).trim();
+			value = token.substring( token.indexOf( del2 ) + 1 ).trim();
 
-			if( attrName.equalsIgnoreCase( msg2 ) )
-				return msg3;
+			if( attrName.equalsIgnoreCase( name ) )
+				return value;
 		}
 
 		return "";

@@ -9,8 +9,8 @@ public class INIpay50 extends INIpay {
 		if(mpivkey != null) {
 			mpivkey = mpivkey.trim().toUpperCase();
 			if("J".equals(mpivkey)) {
-				ExecureCryptoUtil think = new ExecureCryptoUtil();
-				strData = think.encrypt_RC4(strData, INIDefine.IMJK, INIDefine.IMJV);			
+				ExecureCryptoUtil crypto = new ExecureCryptoUtil();
+				strData = crypto.encrypt_RC4(strData, INIDefine.IMJK, INIDefine.IMJV);			
 			}
 		}
 		return strData;

@@ -82,21 +82,21 @@ public final class CommonUtil
             newStr = "";
 
         int i = 0;
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         do
         {
             int j = source.indexOf(oldStr, i);
             if (j == -1)
                 break;
-            stringbuffer.append(source.substring(i, j));
-            stringbuffer.append(newStr);
+            buffer.append(source.substring(i, j));
+            buffer.append(newStr);
 
             i = j + oldStr.length();
         } while (i < source.length());
 
-        stringbuffer.append(source.substring(i, source.length()));
+        buffer.append(source.substring(i, source.length()));
 
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
     /**

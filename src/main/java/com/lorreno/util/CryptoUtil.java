@@ -139,7 +139,7 @@ public class CryptoUtil implements DefaultCryptoUtil {
 
 		Signature sn = Signature.getInstance("SHA1withRSA", "Lordara");
 
-		boolean isture = false;
+		boolean verified = false;
 
 		try {
 
@@ -147,13 +147,13 @@ public class CryptoUtil implements DefaultCryptoUtil {
 
 			sn.update(messageFromPG.getBytes()); // 서명대상데이터를 검증객체에 전달
 
-			isture = sn.verify(Base64Util.decode(messageSign.getBytes())); // 검증
+			verified = sn.verify(Base64Util.decode(messageSign.getBytes())); // 검증
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return isture;
+		return verified;
 
 	}
 

@@ -152,19 +152,19 @@ public class ExecureCryptoUtil implements DefaultCryptoUtil
 	public boolean chkSign(String messageFromPG, String messageSign) throws Exception
 	{
 		Signature sn = java.security.Signature.getInstance("SHA1withRSA", "ExecureCrypto");
-		boolean isture = false;
+		boolean verified = false;
 		try
 		{
 			sn.initVerify(this.pgPubKey);
 			sn.update(messageFromPG.getBytes());
-			isture = sn.verify(INIBase64Util.decode(messageSign.getBytes()));
+			verified = sn.verify(INIBase64Util.decode(messageSign.getBytes()));
 
 		}
 		catch (Exception ignored)
 		{
 			ignored.printStackTrace();
 		}
-		return isture;
+		return verified;
 	}
 
 	/**

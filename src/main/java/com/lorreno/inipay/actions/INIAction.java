@@ -140,11 +140,11 @@ public abstract class INIAction {
 	public String makeHeader(String plainText, String pTail, String pCMD) throws Exception {
 		String headToPG = "";
 		try {
-			String KEY_SIZE = INIDefine.FLGCRYPTO_RC4;
-			actionDatas.setField(INIDefine.HEAD_NM_FLGCRYPTO, KEY_SIZE);
+			String flgCrypto = INIDefine.FLGCRYPTO_RC4;
+			actionDatas.setField(INIDefine.HEAD_NM_FLGCRYPTO, flgCrypto);
 			if (!"securepay".equals(actionDatas.getResult("type")) && !"confirm".equals(actionDatas.getResult("escrowtype"))) {
-				KEY_SIZE = INIDefine.FLGCRYPTO_DES;
-				actionDatas.setField(INIDefine.HEAD_NM_FLGCRYPTO, KEY_SIZE);
+				flgCrypto = INIDefine.FLGCRYPTO_DES;
+				actionDatas.setField(INIDefine.HEAD_NM_FLGCRYPTO, flgCrypto);
 			}
 			int bodyLen = plainText.length();
 			int tailLen = pTail.length();

@@ -57,10 +57,10 @@ public class INIBasketRegistAction extends INIAction {
 
 		log.debug(pid+"ENCCRYPTED BEFORE DATA : "+plainStr);
 
-		String[] enctyptedData = crypt.encrypt(plainStr);
+		String[] encryptedData = crypt.encrypt(plainStr);
 
-		actionDatas.setField(INIDefine.NM_ENCRYPTED,enctyptedData[0]);
-		actionDatas.setField(INIDefine.NM_SESSIONKEY,enctyptedData[1]);
+		actionDatas.setField(INIDefine.NM_ENCRYPTED,encryptedData[0]);
+		actionDatas.setField(INIDefine.NM_SESSIONKEY,encryptedData[1]);
 
 		doc = XMLUtil.getDocumentInstance();
 		root = doc.createElement(INIDefine.NM_ROOT_TAG);

@@ -39,7 +39,7 @@ public class INIDiscardVacctAction extends INIAction {
         Element root_tag;
         Element cancelinfo;
         Element tmp_tag;
-        String[] enctyptedData;
+        String[] encryptedData;
         String plainStr;
         plainText = new StringBuffer();
         plainText_str = "";
@@ -89,11 +89,11 @@ public class INIDiscardVacctAction extends INIAction {
             plainStr = XMLUtil.getXMLPlain(doc);
 
             // Encrypt the plain XML; result is [encrypted data, session key].
-            enctyptedData = crypt.encrypt(plainStr);
+            encryptedData = crypt.encrypt(plainStr);
             // The outgoing message below reads the session key and ciphertext back from these
             // fields.
-            actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-            actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+            actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+            actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
         } catch (Exception e) {
             // Any exception in this block, including XML building, is reported as a private key
             // load failure.

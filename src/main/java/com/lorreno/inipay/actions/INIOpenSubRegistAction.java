@@ -66,11 +66,11 @@ public class INIOpenSubRegistAction extends INIAction {
 		log.debug(pid + "ENCCRYPTED BEFORE DATA : " + plainStr);
 
 		// 생성된 데이터를 통한 암호화
-		String[] enctyptedData = crypt.encrypt(plainStr);
+		String[] encryptedData = crypt.encrypt(plainStr);
 		// encrypt returns the ciphertext at index 0 and the session key at index 1. Both are
 		// stored in actionDatas and read back when the outgoing document is built.
-		actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-		actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+		actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+		actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
 
 		// 최종적으로 서버로 전송할 문서 생성
 		document = XMLUtil.getDocumentInstance();

@@ -99,9 +99,9 @@ public class INIRefundVacctAction extends INIAction {
 			String plainStr = XMLUtil.getXMLPlain(pdoc);
 			// Element 0 of the result is the encrypted body and element 1 the session key; both
 			// are stored as fields so the outer envelope below can read them back.
-			String[] enctyptedData = this.crypt.encrypt(plainStr);
-			this.actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-			this.actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+			String[] encryptedData = this.crypt.encrypt(plainStr);
+			this.actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+			this.actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
 		}
 		catch (Exception e)
 		{

@@ -42,7 +42,7 @@ public class INIRepayVacctAction extends INIAction {
         Document doc=null;
         Element root_tag, partcancelinfo, reservedinfo, tmp_tag;
         String  plainStr = null,
-        enctyptedData[] = null;
+        encryptedData[] = null;
         try
         {
             plainText_str = "";
@@ -85,10 +85,10 @@ public class INIRepayVacctAction extends INIAction {
             // Index 0 of the result is stored as the encrypted data and index 1 as the session
             // key, and both are read back at 101 and 105.
             plainStr = XMLUtil.getXMLPlain (doc);
-            enctyptedData = crypt.encrypt (plainStr);
+            encryptedData = crypt.encrypt (plainStr);
 
-            actionDatas.setField (INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-            actionDatas.setField (INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+            actionDatas.setField (INIDefine.NM_ENCRYPTED, encryptedData[0]);
+            actionDatas.setField (INIDefine.NM_SESSIONKEY, encryptedData[1]);
         }
         catch (Exception e)
         {

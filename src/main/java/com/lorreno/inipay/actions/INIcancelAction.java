@@ -104,9 +104,9 @@ public class INIcancelAction extends INIAction {
     try {
       // encrypt returns the ciphertext at index 0 and the session key at index 1; both are stored
       // in actionDatas and read back below.
-      String[] enctyptedData = crypt.encrypt(plainStr);
-      actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-      actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+      String[] encryptedData = crypt.encrypt(plainStr);
+      actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+      actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
     }
     catch (Exception ex) {
       // Every encryption failure is reported as a private key loading failure, whatever the real

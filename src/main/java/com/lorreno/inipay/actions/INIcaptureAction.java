@@ -49,9 +49,9 @@ public class INIcaptureAction extends INIAction {
       plainStr = XMLUtil.getXMLPlain(document);
 
 //    암호화
-      String[] enctyptedData = crypt.encrypt(plainStr);
-      actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]); //encrypted
-      actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]); //sessionkey
+      String[] encryptedData = crypt.encrypt(plainStr);
+      actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]); //encrypted
+      actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]); //sessionkey
     }
     catch (Exception ex) {
       this.log.error("PRIVATE KEY LOADING FAIL");

@@ -56,14 +56,14 @@ public class INIconfirmRepayAction extends INIAction {
 			partcancelinfo.appendChild(tmp_tag);
 			String plainStr = XMLUtil.getXMLPlain(document);
 
-			String[] enctyptedData;
+			String[] encryptedData;
 
-			enctyptedData = crypt.encrypt(plainStr);
+			encryptedData = crypt.encrypt(plainStr);
 
 			// Both values are kept in actionDatas so the outer document below can read them back.
 			// This block must run first.
-			actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-			actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+			actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+			actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
 
 		} catch (Exception e) {
 			log.error(new StringBuffer("PRIVATE KEY LOADING FAIL : ").append(e.getMessage()).toString());

@@ -200,9 +200,9 @@ public class INIformpayAction extends INIAction{
 				
 		try{
 			String plainStr	= this.makeEncrypted();		//전문(XML) 생성
-			String[] enctyptedData	= crypt.encrypt(plainStr);
-			actionDatas.setField(INIDefine.NM_ENCRYPTED,enctyptedData[0]);
-			actionDatas.setField(INIDefine.NM_SESSIONKEY,enctyptedData[1]);
+			String[] encryptedData	= crypt.encrypt(plainStr);
+			actionDatas.setField(INIDefine.NM_ENCRYPTED,encryptedData[0]);
+			actionDatas.setField(INIDefine.NM_SESSIONKEY,encryptedData[1]);
 		}catch(Exception e){
 			log.error("PRIVATE KEY LOADING FAIL");
 			throw new INIpayException(ErrorUtil.FAIL_LOAD_PRIVATE_KEY_2);
@@ -687,7 +687,7 @@ public class INIformpayAction extends INIAction{
 		return result;
 	}
 	
-	private Hashtable replaceName(Hashtable pData, String pPrifix) throws Exception{
+	private Hashtable replaceName(Hashtable pData, String pPrefix) throws Exception{
 		Hashtable	result	= pData;
 		String key = "";
 		Enumeration keys=pData.keys();
@@ -696,13 +696,13 @@ public class INIformpayAction extends INIAction{
     		key=(String)keys.nextElement();
 			result.put(key,pData.get(key));
 			
-    		if(key.equals((new StringBuffer(String.valueOf(pPrifix))).append("_ApplNum").toString())){
+    		if(key.equals((new StringBuffer(String.valueOf(pPrefix))).append("_ApplNum").toString())){
     			result.put("ApplNum",pData.get(key));	
     			log.debug((new StringBuffer(String.valueOf(pid))).append("ApplNum : ").append(pData.get(key)).toString());
-    		}else if(key.equals((new StringBuffer(String.valueOf(pPrifix))).append("_ApplDate").toString())){
+    		}else if(key.equals((new StringBuffer(String.valueOf(pPrefix))).append("_ApplDate").toString())){
     			result.put("ApplDate",pData.get(key));	
     			log.debug((new StringBuffer(String.valueOf(pid))).append("ApplDate : ").append(pData.get(key)).toString());
-    		}else if(key.equals((new StringBuffer(String.valueOf(pPrifix))).append("_ApplTime").toString())){
+    		}else if(key.equals((new StringBuffer(String.valueOf(pPrefix))).append("_ApplTime").toString())){
     			result.put("ApplTime",pData.get(key));	
     			log.debug((new StringBuffer(String.valueOf(pid))).append("ApplTime : ").append(pData.get(key)).toString());
     		}

@@ -66,9 +66,9 @@ public class INIinquiryAction extends INIAction
       this.log.debug(this.pid + plainStr);
       // encrypt returns the ciphertext at index 0 and the session key at index 1. Both are stored
       // in actionDatas so the outer message can read them back by name.
-      String[] enctyptedData = this.crypt.encrypt(plainStr);
-      this.actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-      this.actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+      String[] encryptedData = this.crypt.encrypt(plainStr);
+      this.actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+      this.actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
     } catch (Exception e) {
       this.log.error("PRIVATE KEY LOADING FAIL");
       throw new INIpayException(ErrorUtil.FAIL_LOAD_PRIVATE_KEY_2);

@@ -60,9 +60,9 @@ public class INInetcancelAction extends INIAction
 
       // Index 0 is the ciphertext and index 1 is the session key. They are stored under literal
       // names that the outer message reads back.
-      String[] enctyptedData = this.crypt.encrypt(plainStr);
-      this.actionDatas.setField("encrypted", enctyptedData[0]);
-      this.actionDatas.setField("sessionkey", enctyptedData[1]);
+      String[] encryptedData = this.crypt.encrypt(plainStr);
+      this.actionDatas.setField("encrypted", encryptedData[0]);
+      this.actionDatas.setField("sessionkey", encryptedData[1]);
     } catch (Exception e) {
       this.log.error("PRIVATE KEY LOADING FAIL");
       throw new INIpayException(ErrorUtil.FAIL_LOAD_PRIVATE_KEY_2);

@@ -79,10 +79,10 @@ public class INIoidcancelAction extends INIAction {
 			// encrypt returns the ciphertext at index 0 and the session key at index 1. Both are
 			// stored in actionDatas so the outer envelope below can read them back under
 			// NM_ENCRYPTED and NM_SESSIONKEY.
-			String[] enctyptedData = crypt.encrypt(plainStr);
+			String[] encryptedData = crypt.encrypt(plainStr);
 			
-			actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-			actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+			actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+			actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
 			
 		} catch (Exception e) {
 			log.error("PRIVATE KEY LOADING FAIL");

@@ -136,9 +136,9 @@ public class INIreceiptAction extends INIAction {
 
 			// make plainText
 			String plainStr = XMLUtil.getXMLPlain(xmlDoc);
-			String[] enctyptedData = crypt.encrypt(plainStr);
-			actionDatas.setField(INIDefine.NM_ENCRYPTED, enctyptedData[0]);
-			actionDatas.setField(INIDefine.NM_SESSIONKEY, enctyptedData[1]);
+			String[] encryptedData = crypt.encrypt(plainStr);
+			actionDatas.setField(INIDefine.NM_ENCRYPTED, encryptedData[0]);
+			actionDatas.setField(INIDefine.NM_SESSIONKEY, encryptedData[1]);
 		} catch (Exception e) {
 			log.error("FAIL_CREATE_XML", e);
 			e.printStackTrace();
@@ -566,24 +566,24 @@ public class INIreceiptAction extends INIAction {
 	}
 	
 	// M-Option의 Standard가 아닌것들에 대해 Standard가 되도록 함
-	private Hashtable replaceStandardName(Hashtable pData, String pPrifix) {
-		return replaceStandardName(pData, pPrifix, false, null);
+	private Hashtable replaceStandardName(Hashtable pData, String pPrefix) {
+		return replaceStandardName(pData, pPrefix, false, null);
 	}
 	
 	// M-Option의 Standard가 아닌것들에 대해 Standard가 되도록 함.
-	// changePrifix의 경우 접두어까지 바꾸기 위한 기능으로, 가상카드에서 사용
+	// changePrefix의 경우 접두어까지 바꾸기 위한 기능으로, 가상카드에서 사용
 	@SuppressWarnings("unchecked")
-	private Hashtable replaceStandardName(Hashtable pData, String pPrifix, boolean changePrifix, String srcPrifix) {
+	private Hashtable replaceStandardName(Hashtable pData, String pPrefix, boolean changePrefix, String srcPrefix) {
 		Hashtable result = pData;
 		String key = "";
 		Enumeration keys = pData.keys();
 
-		if(changePrifix && (srcPrifix != null) && (srcPrifix.length() > 0)) {
-			log.debug(pid + "Replace PriFix : " + srcPrifix + " > " + pPrifix);
+		if(changePrefix && (srcPrefix != null) && (srcPrefix.length() > 0)) {
+			log.debug(pid + "Replace PriFix : " + srcPrefix + " > " + pPrefix);
 			while(keys.hasMoreElements()) {
 				key = (String)keys.nextElement();
-				if (key.startsWith(srcPrifix)) {
-					result.put(pPrifix + key.substring(key.indexOf("_"), key.length()), pData.get(key));
+				if (key.startsWith(srcPrefix)) {
+					result.put(pPrefix + key.substring(key.indexOf("_"), key.length()), pData.get(key));
 				}
 			}
 			keys = result.keys();
@@ -591,13 +591,13 @@ public class INIreceiptAction extends INIAction {
 		
 		while(keys.hasMoreElements()) {
 			key = (String)keys.nextElement();
-			if (key.equals(pPrifix + "_ApplNum")) { // 승인번호
+			if (key.equals(pPrefix + "_ApplNum")) { // 승인번호
 				result.put("ApplNum", pData.get(key));
 				log.debug(pid + "ApplNum : " + pData.get(key));
-			} else if(key.equals(pPrifix + "_ApplDate")) { // 승인일자
+			} else if(key.equals(pPrefix + "_ApplDate")) { // 승인일자
 				result.put("ApplDate", pData.get(key));
 				log.debug(pid + "ApplDate : " + pData.get(key));
-			} else if(key.equals(pPrifix + "_ApplTime")) { // 승인시간
+			} else if(key.equals(pPrefix + "_ApplTime")) { // 승인시간
 				result.put("ApplTime", pData.get(key));
 				log.debug(pid + "ApplTime : " + pData.get(key));
 			}

@@ -120,9 +120,9 @@ public class INIrepayAction extends INIAction
             // The first element holds the encrypted inner document and the second the session key.
             // Both are stored in actionDatas because the outer document below reads them back from
             // there, so this must run before that document is built.
-            String[] enctyptedData = crypt.encrypt(plainStr);
-            actionDatas.setField(INIDefine.NM_ENCRYPTED, 	enctyptedData[0]);
-            actionDatas.setField(INIDefine.NM_SESSIONKEY, 	enctyptedData[1]);
+            String[] encryptedData = crypt.encrypt(plainStr);
+            actionDatas.setField(INIDefine.NM_ENCRYPTED, 	encryptedData[0]);
+            actionDatas.setField(INIDefine.NM_SESSIONKEY, 	encryptedData[1]);
         }
         catch (Exception e)
         {

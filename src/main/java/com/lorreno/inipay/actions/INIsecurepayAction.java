@@ -564,7 +564,7 @@ public class INIsecurepayAction extends INIAction {
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    private Hashtable replaceName(Hashtable pData, String pPrifix) throws Exception {
+    private Hashtable replaceName(Hashtable pData, String pPrefix) throws Exception {
         Hashtable result = new Hashtable();
         String key = "";
         Enumeration keys = pData.keys();
@@ -574,13 +574,13 @@ public class INIsecurepayAction extends INIAction {
 
             result.put(key, pData.get(key));
 
-            if (key.equals(pPrifix + "_ApplNum")) {
+            if (key.equals(pPrefix + "_ApplNum")) {
                 result.put("ApplNum", pData.get(key));
                 log.debug(pid + "ApplNum : " + pData.get(key));
-            } else if (key.equals(pPrifix + "_ApplDate")) {
+            } else if (key.equals(pPrefix + "_ApplDate")) {
                 result.put("ApplDate", pData.get(key));
                 log.debug(pid + "ApplDate : " + pData.get(key));
-            } else if (key.equals(pPrifix + "_ApplTime")) {
+            } else if (key.equals(pPrefix + "_ApplTime")) {
                 result.put("ApplTime", pData.get(key));
                 log.debug(pid + "ApplTime : " + pData.get(key));
             }

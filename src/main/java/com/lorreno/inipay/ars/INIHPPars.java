@@ -352,10 +352,10 @@ public class INIHPPars {
         String result="";
         String target_url = "";
         try {
-            HTTPUtil obj = new HTTPUtil();
+            HTTPUtil httpUtil = new HTTPUtil();
             target_url = getTargetURL();
             m_pLog.info(m_sPID + "startAction connecturl : " + target_url);
-            result = obj.connectToClient(pHash, target_url, m_pLog);
+            result = httpUtil.connectToClient(pHash, target_url, m_pLog);
             m_pLog.info(m_sPID + "Result datas : " + result);
         } catch (Exception ex) {
             m_pLog.error(m_sPID + ex.getMessage());
@@ -394,8 +394,8 @@ public class INIHPPars {
      * </p>
      */
     protected void checkINIT() throws Exception {
-        File tmp_inipayhome1 = null;
-        File tmp_inipayhome2 = null;
+        File inipayHome = null;
+        File inipayLogPath = null;
 
         try {
             if (CommonUtil.checkNull(m_pData.getResult("inipayhome"))) {
@@ -406,10 +406,10 @@ public class INIHPPars {
                 throw new INIpayException();
             }
 
-            tmp_inipayhome1 = new File(m_pData.getResult("inipayhome"));
-            tmp_inipayhome2 = new File(m_pData.getResult("inipayhome") + "/log");
+            inipayHome = new File(m_pData.getResult("inipayhome"));
+            inipayLogPath = new File(m_pData.getResult("inipayhome") + "/log");
 
-            if (!tmp_inipayhome1.isAbsolute()) {
+            if (!inipayHome.isAbsolute()) {
                 System.err.println("INIpayTX : 로그초기화오류 - inipayhome 절대경로 설정");
 
                 m_pData.put(INIDefine.NM_TXRESULTCODE, ErrorUtil.FAIL_INIT_LOG_1);
@@ -417,7 +417,7 @@ public class INIHPPars {
                 throw new INIpayException();
             }
 
-            if (!tmp_inipayhome2.canWrite()) {
+            if (!inipayLogPath.canWrite()) {
                 System.err.println("INIpayTX : 로그초기화오류 - LOG(Directory) can't Write");
 
                 m_pData.put(INIDefine.NM_TXRESULTCODE, ErrorUtil.FAIL_INIT_LOG_2);
@@ -429,12 +429,12 @@ public class INIHPPars {
 
             throw ex_h;
         } finally {
-            if (tmp_inipayhome1 != null) {
-                tmp_inipayhome1 = null;
+            if (inipayHome != null) {
+                inipayHome = null;
             }
 
-            if (tmp_inipayhome2 != null) {
-                tmp_inipayhome2 = null;
+            if (inipayLogPath != null) {
+                inipayLogPath = null;
             }
         }
     }

@@ -343,12 +343,12 @@ public class INIars
         String result = "";
 
         try {
-            HTTPUtil obj = new HTTPUtil();
+            HTTPUtil httpUtil = new HTTPUtil();
 
             String target_url = this.getTargetURL();
             m_pLog.info(m_sPID + "startAction connecturl : " + target_url);
 
-            result = obj.connectToClient(pHash, target_url, m_pLog);
+            result = httpUtil.connectToClient(pHash, target_url, m_pLog);
             m_pLog.info(m_sPID + "Result datas : " + result);
         } catch (Exception ex) {
             m_pLog.error(m_sPID + ex.getMessage());
@@ -389,8 +389,8 @@ public class INIars
      * inipayhome 디렉토리와 log 디렉토리를 체크
      ******************************************************************************/
     protected void checkINIT() throws Exception {
-        File tmp_inipayhome1 = null;
-        File tmp_inipayhome2 = null;
+        File inipayHome = null;
+        File inipayLogPath = null;
         try {
             //inipayhome 입력 체크
             if (CommonUtil.checkNull(m_pData.getResult("inipayhome"))) {
@@ -401,17 +401,17 @@ public class INIars
             }
 
             //inipayhome 경로 체크
-            tmp_inipayhome1 = new File(m_pData.getResult("inipayhome"));
-            tmp_inipayhome2 = new File(new StringBuffer(String.valueOf(m_pData.getResult("inipayhome"))).append("/log").toString());
+            inipayHome = new File(m_pData.getResult("inipayhome"));
+            inipayLogPath = new File(new StringBuffer(String.valueOf(m_pData.getResult("inipayhome"))).append("/log").toString());
 
-            if (!tmp_inipayhome1.isAbsolute()) {
+            if (!inipayHome.isAbsolute()) {
                 System.err.println("INIpayTX : 로그초기화오류 - inipayhome 절대경로 설정");
                 m_pData.put(INIDefine.NM_TXRESULTCODE, ErrorUtil.FAIL_INIT_LOG_1);
                 m_pData.put(INIDefine.NM_RESULTMSG, "로그초기화오류 - inipayhome 절대경로 설정");
                 throw new INIpayException();
             }
 
-            if (!tmp_inipayhome2.canWrite()) {
+            if (!inipayLogPath.canWrite()) {
                 System.err.println("INIpayTX : 로그초기화오류 - LOG(Directory) can't Write");
                 m_pData.put(INIDefine.NM_TXRESULTCODE, ErrorUtil.FAIL_INIT_LOG_2);
                 m_pData.put(INIDefine.NM_RESULTMSG, "로그초기화오류 - LOG(Directory) can't Write");
@@ -422,11 +422,11 @@ public class INIars
             System.err.println("INIpayTX : Check Field - INIPAYHOME");
             throw ex_h;
         } finally {
-            if (tmp_inipayhome1 != null) {
-                tmp_inipayhome1 = null;
+            if (inipayHome != null) {
+                inipayHome = null;
             }
-            if (tmp_inipayhome2 != null) {
-                tmp_inipayhome2 = null;
+            if (inipayLogPath != null) {
+                inipayLogPath = null;
             }
 
         }

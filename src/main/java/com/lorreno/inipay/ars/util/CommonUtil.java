@@ -80,7 +80,7 @@ public final class CommonUtil {
 		if( newStr == null ) newStr = "";
 		
 		int i = 0;
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		
 		// Scans left to right and resumes after each match, so text brought in by newStr is never
 		// matched again.
@@ -89,15 +89,15 @@ public final class CommonUtil {
 			
 			if ( j == -1 ) break;
 					
-			stringbuffer.append( str.substring(i, j) );
-			stringbuffer.append( newStr );
+			buffer.append( str.substring(i, j) );
+			buffer.append( newStr );
 			i = j + oldStr.length();
 		}
 		while (true);
 		
-		stringbuffer.append( str.substring(i, str.length()) );
+		buffer.append( str.substring(i, str.length()) );
 
-		return stringbuffer.toString();
+		return buffer.toString();
 	}	
 	
 	/**
@@ -222,20 +222,20 @@ public final class CommonUtil {
     */
 	public static String BytesToHexString(byte[] bytes)
 	{
-	  int arraylength = Array.getLength(bytes);
-	  byte byte0 = 0;
+	  int length = Array.getLength(bytes);
+	  byte tmp = 0;
 	  // Gives two uppercase hex characters per byte. For example, 0x3F becomes "3F", and byte -1
 	  // becomes "FF" because the & 0xf masks off sign extension.
-	  byte abyte1[] = new byte[arraylength * 2];
-	  for(int k = 0; k < arraylength; k++)
+	  byte hex[] = new byte[length * 2];
+	  for(int k = 0; k < length; k++)
 	  {
-	      byte0 = (byte)(bytes[k] >> 4 & 0xf);
-	      abyte1[2 * k] = byte0 >= 10 ? (byte)((byte0 - 10) + 65) : (byte)(byte0 + 48);
-	      byte0 = (byte)(bytes[k] & 0xf);
-	      abyte1[2 * k + 1] = byte0 >= 10 ? (byte)((byte0 - 10) + 65) : (byte)(byte0 + 48);
+	      tmp = (byte)(bytes[k] >> 4 & 0xf);
+	      hex[2 * k] = tmp >= 10 ? (byte)((tmp - 10) + 65) : (byte)(tmp + 48);
+	      tmp = (byte)(bytes[k] & 0xf);
+	      hex[2 * k + 1] = tmp >= 10 ? (byte)((tmp - 10) + 65) : (byte)(tmp + 48);
 	  }
 	
-	  return new String(abyte1);
+	  return new String(hex);
 	}
 	
 	/**

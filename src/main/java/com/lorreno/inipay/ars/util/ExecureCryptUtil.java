@@ -89,9 +89,9 @@ public class ExecureCryptUtil {
 	/*
 	 *  SEED Algorithm, 16bytes IV
 	 */
-	public String decrypt_SEED( String encryptedText, String mrechant_seedkey, String merchant_iv ) throws Exception {
+	public String decrypt_SEED( String encryptedText, String merchant_seedkey, String merchant_iv ) throws Exception {
 		
-	      this.merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+	      this.merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 	      this.keyspec = new SecretKeySpec(merchantKey, "SEED");
 	      
 	      this.cipher = Cipher.getInstance( "SEED/CBC/PKCS5Padding", "ExecureCrypto" );
@@ -103,9 +103,9 @@ public class ExecureCryptUtil {
 	/*
 	 *  SEED Algorithm, 16bytes IV, raw key and IV bytes
 	 */
-	public String decrypt_SEED( String encryptedText, byte[] mrechant_seedkey, byte[] merchant_iv ) throws Exception {
+	public String decrypt_SEED( String encryptedText, byte[] merchant_seedkey, byte[] merchant_iv ) throws Exception {
 		
-	      this.merchantKey = mrechant_seedkey;
+	      this.merchantKey = merchant_seedkey;
 	      this.keyspec = new SecretKeySpec(merchantKey, "SEED");
 	      
 	      this.cipher = Cipher.getInstance( "SEED/CBC/PKCS5Padding", "ExecureCrypto" );
@@ -113,9 +113,9 @@ public class ExecureCryptUtil {
 	      return new String( this.cipher.doFinal(INIBase64Util.decode(encryptedText.getBytes())) );
 	}
 
-	public String encrypt_SEED( String plainText, String mrechant_seedkey, String merchant_iv ) throws Exception {
+	public String encrypt_SEED( String plainText, String merchant_seedkey, String merchant_iv ) throws Exception {
 		
-		  this.merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+		  this.merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 	      this.keyspec = new SecretKeySpec(merchantKey, "SEED");
 	      
 		  this.cipher = Cipher.getInstance( "SEED/CBC/PKCS5Padding", "ExecureCrypto" );
@@ -124,9 +124,9 @@ public class ExecureCryptUtil {
 	      return new String( INIBase64Util.encode(this.cipher.doFinal(plainText.getBytes())) );
 	}
 	
-	public String encrypt_SEED( String plainText, byte[] mrechant_seedkey, byte[] merchant_iv ) throws Exception {
+	public String encrypt_SEED( String plainText, byte[] merchant_seedkey, byte[] merchant_iv ) throws Exception {
 		
-	      this.merchantKey = mrechant_seedkey;
+	      this.merchantKey = merchant_seedkey;
 	      this.keyspec = new SecretKeySpec(merchantKey, "SEED");
 	      
 		 
@@ -168,8 +168,8 @@ public class ExecureCryptUtil {
 	/*
 	 *  SEED Algorithm, base64 encoded IV(16bytes)
 	 */
-	public String decrypt_SEED_encIV( String encryptedText, String mrechant_seedkey, String merchant_iv ) throws Exception {
-	      this.merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+	public String decrypt_SEED_encIV( String encryptedText, String merchant_seedkey, String merchant_iv ) throws Exception {
+	      this.merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 	      byte[] enciv = INIBase64Util.decode(merchant_iv.getBytes());
 	      this.keyspec = new SecretKeySpec(merchantKey, "SEED");
 	      

@@ -212,10 +212,10 @@ public class INIescrowDeliveryAction extends INIAction {
 
 			// encrypt returns the ciphertext at index 0 and the session key at index 1, and the
 			// lines below store them in that order.
-			String[] enctyptedData = crypt.encrypt(plainStr);
+			String[] encryptedData = crypt.encrypt(plainStr);
 
-			actionDatas.setField("encrypted", enctyptedData[0]);
-			actionDatas.setField("sessionkey", enctyptedData[1]);
+			actionDatas.setField("encrypted", encryptedData[0]);
+			actionDatas.setField("sessionkey", encryptedData[1]);
 			log.debug(pid + "SESSIONKEY : " + actionDatas.getResult("sessionkey"));
 			log.debug(pid + "ENCRYPTED  : " + actionDatas.getResult("encrypted"));
 

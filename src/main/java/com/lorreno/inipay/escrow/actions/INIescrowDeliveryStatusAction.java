@@ -68,10 +68,10 @@ public class INIescrowDeliveryStatusAction extends INIAction {
             String plainStr = XMLUtil.getXMLPlain(document);            //평문 XML생성
         	// encrypt returns the ciphertext at index 0 and the session key at index 1. Both are
         	// stored in actionDatas so the outer document can read them back.
-        	String[] enctyptedData = crypt.encrypt(plainStr);            //암호화작업
+        	String[] encryptedData = crypt.encrypt(plainStr);            //암호화작업
 
-            actionDatas.setField("encrypted", enctyptedData[0]);
-            actionDatas.setField("sessionkey", enctyptedData[1]);
+            actionDatas.setField("encrypted", encryptedData[0]);
+            actionDatas.setField("sessionkey", encryptedData[1]);
        	   			
             log.info(pid + "SESSIONKEY  : " + actionDatas.getResult("sessionkey"));
             log.info(pid + "ENCRYPTED   : " + actionDatas.getResult("encrypted"));

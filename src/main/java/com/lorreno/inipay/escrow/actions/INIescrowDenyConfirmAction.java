@@ -54,12 +54,12 @@ public class INIescrowDenyConfirmAction extends INIAction {
 			String plainStr = XMLUtil.getXMLPlain(document);
 
 			// 2. 암호화
-			String[] enctyptedData = crypt.encrypt(plainStr);
+			String[] encryptedData = crypt.encrypt(plainStr);
 
 			// The encrypt result is read by position: index 0 is the ciphertext and index 1 is the
 			// session key. Both are stored so the outer envelope below can carry them.
-			actionDatas.setField("encrypted", enctyptedData[0]);
-			actionDatas.setField("sessionkey", enctyptedData[1]);
+			actionDatas.setField("encrypted", encryptedData[0]);
+			actionDatas.setField("sessionkey", encryptedData[1]);
 			log.info(pid + "SESSIONKEY : " + actionDatas.getResult("sessionkey"));
 			log.info(pid + "ENCRYPTED  : " + actionDatas.getResult("encrypted"));
 

@@ -270,9 +270,9 @@ public class INIescrowFormpayComfirmAction extends INIAction{
 			// The inner escrow XML is encrypted as a whole. Element 0 is the ciphertext and
 			// element 1 is the session key, and both are placed in the outer envelope below.
 			String plainStr = XMLUtil.getXMLPlain(document);
-			String[] enctyptedData = crypt.encrypt(plainStr);		//3. 암호화. 전문 암호화.
-			actionDatas.setField("encrypted", enctyptedData[0]);	//4. 암호화 대이터 셋.
-			actionDatas.setField("sessionkey", enctyptedData[1]);	//5. 암호화 대이터 셋. 키.
+			String[] encryptedData = crypt.encrypt(plainStr);		//3. 암호화. 전문 암호화.
+			actionDatas.setField("encrypted", encryptedData[0]);	//4. 암호화 대이터 셋.
+			actionDatas.setField("sessionkey", encryptedData[1]);	//5. 암호화 대이터 셋. 키.
 		}catch(Exception e){
 			log.error("FAIL MAKE XML",e);
 			throw new INIpayException(ErrorUtil.FAIL_CREATE_XML_1);

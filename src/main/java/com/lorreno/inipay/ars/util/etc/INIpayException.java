@@ -13,7 +13,7 @@ public class INIpayException extends Exception {
 	/**
 	 * The message is kept for getMessage.
 	 */
-	public INIpayException(String paramString){
-	    super(paramString);
+	public INIpayException(String msg){
+	    super(msg);
     }
 }
