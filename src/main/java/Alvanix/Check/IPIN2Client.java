@@ -159,7 +159,7 @@ public class IPIN2Client
     //=================================================================================================
     private static int getRandomValue()
     {
-        return (int)Math.abs((new SecureRandom()).nextInt());
+        return Math.abs((new SecureRandom()).nextInt());
     }
     
     
@@ -322,7 +322,7 @@ public class IPIN2Client
         {
 	        // IP 주소는 15자리로 맞추고 빈 공간은 space ' ' 로 채움
 	        int nLen = strIPAddr.length();
-	        int nEmpty = (int)CIPHER_IPADDRESS_LEN - nLen -1; 
+	        int nEmpty = CIPHER_IPADDRESS_LEN - nLen -1; 
 	        if(nEmpty > 0)
 	        {
 		        for(int i = 0;i<nEmpty;i++)
@@ -330,7 +330,7 @@ public class IPIN2Client
 	        }
         }
         
-        return 	strIPAddr.substring(0,(int)CIPHER_IPADDRESS_LEN - 1);
+        return 	strIPAddr.substring(0,CIPHER_IPADDRESS_LEN - 1);
     }    
     
     private static boolean checkNumber( String strData)

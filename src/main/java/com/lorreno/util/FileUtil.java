@@ -29,7 +29,7 @@ public class FileUtil
 		FileInputStream fis = null;
 		DataInputStream dis = null;
 		ByteArrayInputStream result = null;
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		try
 		{
 			fis = new FileInputStream(pathNfilename);
@@ -44,7 +44,7 @@ public class FileUtil
 		}
 		finally
 		{
-			bytes = (byte[]) null;
+			bytes = null;
 			try
 			{
 				if (dis != null)
@@ -139,7 +139,7 @@ public class FileUtil
 	 */
 	public static byte[] getFileByteArray(String pathNfilename) throws Exception
 	{
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		FileInputStream fis = null;
 		DataInputStream dis = null;
 		try

@@ -79,7 +79,7 @@ public abstract class INIAction {
 			log.debug(pid + "ADMIN(KEYPW) : ****");
 			log.debug(pid + "CRYPTO       : " + pDatas.getResult("crypto"));
 			
-			isStatic = pDatas.getResult("cryptmode").equals("static") ? true : false;
+			isStatic = pDatas.getResult("cryptmode").equals("static");
 
 			this.crypt = new CryptoUtilMerge(pDatas).getCrypto(isStatic, isINILIT, pDatas, log, pid);
 
@@ -437,9 +437,8 @@ public abstract class INIAction {
 	protected String getDefinePlugin(String pEnc, String param) {
 		String result = "";
 		try {
-			String LIMITE_STR = param;
-			result = pEnc.substring(pEnc.indexOf(LIMITE_STR), pEnc.length());
-			result = result.substring(LIMITE_STR.length(),
+			result = pEnc.substring(pEnc.indexOf(param), pEnc.length());
+			result = result.substring(param.length(),
 					result.indexOf("&"));
 
 			log.debug(pid + "PL_ENCRYPTED_PARSING, " + param + result);

@@ -46,7 +46,7 @@ public class INIcancelAction extends INIAction {
 
 //  	<TID> 취소할 거래번호
   		tmp_tag = document.createElement(INIDefine.NM_CANCELTID);
-  		tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("tid")));
+  		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("tid")));
   		cancelinfo.appendChild(tmp_tag);
 
 //    <CANCELMSG> 취소 메시지
@@ -54,41 +54,41 @@ public class INIcancelAction extends INIAction {
   		cancelinfo.appendChild(tmp_tag);
       // Free-text fields are re-encoded with the caller's "encode" charset, then URL-encoded; the
       // urlencode="1" attribute tells the receiver to decode them.
-      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("cancelmsg"),(String)actionDatas.getResult("encode")))));
+      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("cancelmsg"),actionDatas.getResult("encode")))));
   		tmp_tag.setAttribute ("urlencode", "1");
 
 //    <CANCELNAME> 취소자 성명
   		tmp_tag = document.createElement(INIDefine.NM_CANCELNAME);
   		cancelinfo.appendChild(tmp_tag);
-      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("cancelname"),(String)actionDatas.getResult("encode")))));
+      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("cancelname"),actionDatas.getResult("encode")))));
   		tmp_tag.setAttribute ("urlencode", "1");
 
 //    <CANCELREASON> 취소사유
   		tmp_tag = document.createElement(INIDefine.NM_CANCELREASON);
   		// Reason, refund account number and bank code are sent as given, without charset or URL
   		// encoding, unlike the name and message fields.
-  		tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("cancelreason")));
+  		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("cancelreason")));
   		cancelinfo.appendChild(tmp_tag);
 
 //    <REFUNDACCTNUM> 환불계좌번호
   		tmp_tag = document.createElement(INIDefine.NM_REFUNDACCTNUM);
-  		tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("refundacctno")));
+  		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("refundacctno")));
   		cancelinfo.appendChild(tmp_tag);
 
 //    <REFUNDBANKCODE> 환불계좌은행코드
   		tmp_tag = document.createElement(INIDefine.NM_REFUNDBANKCODE);
-  		tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("refundbankcd")));
+  		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("refundbankcd")));
   		cancelinfo.appendChild(tmp_tag);
 
 //    <REFUNDACCTNM> 환불계좌주명
   		tmp_tag = document.createElement(INIDefine.NM_REFUNDACCTNAME);
   		cancelinfo.appendChild(tmp_tag);
-      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("refundacctnm"),(String)actionDatas.getResult("encode")))));
+      tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("refundacctnm"),actionDatas.getResult("encode")))));
   		tmp_tag.setAttribute ("urlencode", "1");
 
 //    <REFUNDFLGREMIT>
   		tmp_tag = document.createElement(INIDefine.NM_REFUNDFLGREMIT);
-  		tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("refundflgremit")));
+  		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("refundflgremit")));
   		cancelinfo.appendChild(tmp_tag);
 
       plainStr = XMLUtil.getXMLPlain(document);
@@ -133,29 +133,29 @@ public class INIcancelAction extends INIAction {
 
 //  <SESSIONKEY>
     tmp_tag = document.createElement(INIDefine.NM_SESSIONKEY);
-    tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult(INIDefine.NM_SESSIONKEY))); 
+    tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_SESSIONKEY))); 
     cancelinfo.appendChild(tmp_tag);
 
 //  <ENCRYPTED>
     tmp_tag = document.createElement(INIDefine.NM_ENCRYPTED);
-    tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult(INIDefine.NM_ENCRYPTED))); 
+    tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_ENCRYPTED))); 
     cancelinfo.appendChild(tmp_tag);
 
 //  <MRESERVED1>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED1);
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved1"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved1"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
 //  <MRESERVED2>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED2);
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved2"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved2"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
 //  <MRESERVED3>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED3);
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved3"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved3"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
@@ -202,19 +202,19 @@ public class INIcancelAction extends INIAction {
 		temp.addData(pdoc.getAllValues("/",this.log,this.pid));
 
 /*    moreaction - 후속조치 여부 체크  */
-    temp.setField(INIDefine.CANCEL_MOREACTION, checkMoreAction((String)temp.getResult(INIDefine.NM_RESULTCODE)));
+    temp.setField(INIDefine.CANCEL_MOREACTION, checkMoreAction(temp.getResult(INIDefine.NM_RESULTCODE)));
 
 /*    handledaction - 이미 처리된 경우 체크  */
-    temp.setField(INIDefine.CANCEL_REVERSED, checkHandledAction((String)temp.getResult(INIDefine.NM_RESULTCODE)));
+    temp.setField(INIDefine.CANCEL_REVERSED, checkHandledAction(temp.getResult(INIDefine.NM_RESULTCODE)));
 
 /*    <RESULTMSG> 메시지 설정 */
-    this.log.debug("#CANCEL_RESULT = "+(String)temp.getResult(INIDefine.NM_RESULTCODE));
+    this.log.debug("#CANCEL_RESULT = "+temp.getResult(INIDefine.NM_RESULTCODE));
     // The result message is rebuilt from the raw result code before that code is normalized on the
     // next step, so this order must stay.
-    temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg((String)temp.getResult(INIDefine.NM_RESULTCODE), (String)temp.getResult(INIDefine.NM_RESULTMSG)));
+    temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg(temp.getResult(INIDefine.NM_RESULTCODE), temp.getResult(INIDefine.NM_RESULTMSG)));
 
 /*    <RESULTCODE> 결과 설정 */
-    temp.setField(INIDefine.NM_RESULTCODE, checkResultCode((String)temp.getResult(INIDefine.NM_RESULTCODE)));
+    temp.setField(INIDefine.NM_RESULTCODE, checkResultCode(temp.getResult(INIDefine.NM_RESULTCODE)));
 		
 /* 인증 처리부분 */
 		boolean signChecked = false;
@@ -236,7 +236,7 @@ public class INIcancelAction extends INIAction {
 			try {
 				if (this.useDecrypt) {
 					receivedStr = crypt.decrypt(
-              (String)temp.getResult(INIDefine.NM_SESSIONKEY), (String)temp.getResult(INIDefine.NM_ENCRYPTED));
+              temp.getResult(INIDefine.NM_SESSIONKEY), temp.getResult(INIDefine.NM_ENCRYPTED));
 					this.log.info(this.pid+"DECRYPT OK");
 					this.log.debug(this.pid+receivedStr);
 				}
@@ -249,7 +249,7 @@ public class INIcancelAction extends INIAction {
         // Decryption failure does not throw. The partly filled result is returned, and it is
         // flagged only when the server reported success, so the caller can spot a paid but
         // unreadable response.
-        if (INIDefine.SUCCESS_PAY.equals((String)temp.getResult(INIDefine.NM_RESULTCODE))) {
+        if (INIDefine.SUCCESS_PAY.equals(temp.getResult(INIDefine.NM_RESULTCODE))) {
             temp.setField(ErrorUtil.TX_FAIL_DECRYPT                       , ErrorUtil.FAIL_DECRYPT_5);
         }
 				return temp;
@@ -258,16 +258,16 @@ public class INIcancelAction extends INIAction {
 			// Decrypted values are merged first, then each reserved field is split as key=value
 			// pairs joined by "&" and merged as extra entries.
 			temp.addData(parsingReceivedData(receivedStr));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED1)        , "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED2)        , "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED3)        , "&", "="));
-      temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED1)       , "&", "="));
-      temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED2)       , "&", "="));
-      temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED3)       , "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED1)        , "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED2)        , "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED3)        , "&", "="));
+      temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED1)       , "&", "="));
+      temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED2)       , "&", "="));
+      temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED3)       , "&", "="));
 
 			// useAck is set to false in the constructor, so this branch runs only if a subclass or
 			// caller changes it.
-			if (useAck && INIDefine.SUCCESS_PAY.equals((String)temp.getResult(INIDefine.NM_RESULTCODE))) {
+			if (useAck && INIDefine.SUCCESS_PAY.equals(temp.getResult(INIDefine.NM_RESULTCODE))) {
 				this.log.info(this.pid+"WAIT ACK...");
 				this.ackConnection();
 			}
@@ -282,23 +282,23 @@ public class INIcancelAction extends INIAction {
 /*   필수 항목 존재여부 확인
 	 */
 	protected void parameterCheck() throws Exception {
-		this.log.info(this.pid+"TID        : "+(String)actionDatas.getResult("tid"));
-		this.log.debug(this.pid+"CANCELMSG  : "+(String)actionDatas.getResult("cancelmsg"));
-		if( CommonUtil.checkNull((String)actionDatas.getResult("admin"))) {
+		this.log.info(this.pid+"TID        : "+actionDatas.getResult("tid"));
+		this.log.debug(this.pid+"CANCELMSG  : "+actionDatas.getResult("cancelmsg"));
+		if( CommonUtil.checkNull(actionDatas.getResult("admin"))) {
 			this.log.error(this.pid+"KEYPASSWORD(ADMIN) is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_ADMIN);
 		}
-		if( CommonUtil.checkNull((String)actionDatas.getResult("mid"))) {
+		if( CommonUtil.checkNull(actionDatas.getResult("mid"))) {
 			this.log.error(this.pid+"MID is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_MID);
 		}
-		if( CommonUtil.checkNull((String)actionDatas.getResult("tid"))) {
+		if( CommonUtil.checkNull(actionDatas.getResult("tid"))) {
 			this.log.error(this.pid+"TID is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_TID);
 		}
 		// The TID must match the header TID width exactly after trimming, because the response
 		// header is cut at that fixed length.
-		if(((String)actionDatas.getResult("tid")).trim().length()!=INIDefine.HEAD_TID_LEN) {
+		if(actionDatas.getResult("tid").trim().length()!=INIDefine.HEAD_TID_LEN) {
 			this.log.error(this.pid+"CHECK LENGTH OF TID");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.FAIL_FIELD_TID_LEN);
 		}

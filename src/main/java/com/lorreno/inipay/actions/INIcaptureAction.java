@@ -43,7 +43,7 @@ public class INIcaptureAction extends INIAction {
 
 //    <TID> 승인완료할 거래번호
       tmp_tag = document.createElement(INIDefine.NM_CAPTURETID);
-      tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult("tid")));
+      tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("tid")));
       captureinfo.appendChild(tmp_tag);
 
       plainStr = XMLUtil.getXMLPlain(document);
@@ -76,31 +76,31 @@ public class INIcaptureAction extends INIAction {
 
 //    <SESSIONKEY>
     tmp_tag = document.createElement(INIDefine.NM_SESSIONKEY);
-    tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult(INIDefine.NM_SESSIONKEY))); //sessionkey
+    tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_SESSIONKEY))); //sessionkey
     captureinfo.appendChild(tmp_tag);
 
 //    <ENCRYPTED>
     tmp_tag = document.createElement(INIDefine.NM_ENCRYPTED);
-    tmp_tag.appendChild(document.createTextNode((String)actionDatas.getResult(INIDefine.NM_ENCRYPTED))); //encrypted
+    tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_ENCRYPTED))); //encrypted
     captureinfo.appendChild(tmp_tag);
 
 //    <MRESERVED1>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED1);
     // Each reserved field is encoded with the caller's charset, then URL-encoded and marked
     // urlencode="1" for the receiver to decode.
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved1"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved1"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
 //    <MRESERVED2>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED2);
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved2"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved2"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
 //    <MRESERVED3>
     tmp_tag = document.createElement(INIDefine.NM_MRESERVED3);
-    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode((String)actionDatas.getResult("mreserved3"),(String)actionDatas.getResult("encode")))));
+    tmp_tag.appendChild(document.createTextNode(CommonUtil.getURLEncode(CommonUtil.encode(actionDatas.getResult("mreserved3"),actionDatas.getResult("encode")))));
     tmp_tag.setAttribute ("urlencode", "1");
     reservedinfo.appendChild(tmp_tag);
 
@@ -114,22 +114,22 @@ public class INIcaptureAction extends INIAction {
 /*   필수 항목 존재여부 확인
 	 */
 	protected void parameterCheck() throws Exception {
-		this.log.info(this.pid+"TID : "+(String)actionDatas.getResult("tid"));
-		if( CommonUtil.checkNull((String)actionDatas.getResult("admin"))) {
+		this.log.info(this.pid+"TID : "+actionDatas.getResult("tid"));
+		if( CommonUtil.checkNull(actionDatas.getResult("admin"))) {
 			this.log.error(this.pid+"KEYPASSWORD(ADMIN) is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_ADMIN);
 		}
-		if( CommonUtil.checkNull((String)actionDatas.getResult("mid"))) {
+		if( CommonUtil.checkNull(actionDatas.getResult("mid"))) {
 			this.log.error(this.pid+"MID is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_MID);
 		}
-		if( CommonUtil.checkNull((String)actionDatas.getResult("tid"))) {
+		if( CommonUtil.checkNull(actionDatas.getResult("tid"))) {
 			this.log.error(this.pid+"TID is NULL");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.NULL_FIELD_TID);
 		}
 		// The trimmed TID length must equal HEAD_TID_LEN, because the response header slices the
 		// TID at exactly that width.
-		if(((String)actionDatas.getResult("tid")).trim().length()!=INIDefine.HEAD_TID_LEN) {
+		if(actionDatas.getResult("tid").trim().length()!=INIDefine.HEAD_TID_LEN) {
 			this.log.error(this.pid+"CHECK LENGTH OF TID");
 			throw new com.lorreno.util.etc.INIpayException(ErrorUtil.FAIL_FIELD_TID_LEN);
 		}
@@ -165,10 +165,10 @@ public class INIcaptureAction extends INIAction {
 		temp.addData(pdoc.getAllValues("/",this.log,this.pid));
 
 /*    <RESULTMSG> 메시지 설정 */
-    temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg((String)temp.getResult(INIDefine.NM_RESULTCODE), (String)temp.getResult(INIDefine.NM_RESULTMSG)));
+    temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg(temp.getResult(INIDefine.NM_RESULTCODE), temp.getResult(INIDefine.NM_RESULTMSG)));
 
 /*    <RESULTCODE> 결과 설정 */
-    temp.setField(INIDefine.NM_RESULTCODE, checkResultCode((String)temp.getResult(INIDefine.NM_RESULTCODE)));
+    temp.setField(INIDefine.NM_RESULTCODE, checkResultCode(temp.getResult(INIDefine.NM_RESULTCODE)));
 		
 /* 인증 처리부분 */
 		boolean signChecked = false;
@@ -189,7 +189,7 @@ public class INIcaptureAction extends INIAction {
 			String receivedStr	= "";
 			try {
 				if (this.useDecrypt) {
-					receivedStr = crypt.decrypt((String)temp.getResult(INIDefine.NM_SESSIONKEY), (String)temp.getResult(INIDefine.NM_ENCRYPTED));
+					receivedStr = crypt.decrypt(temp.getResult(INIDefine.NM_SESSIONKEY), temp.getResult(INIDefine.NM_ENCRYPTED));
 					this.log.info(this.pid+"DECRYPT OK");
 					this.log.debug(this.pid+receivedStr);
 				}
@@ -201,7 +201,7 @@ public class INIcaptureAction extends INIAction {
 				this.log.error(this.pid+"DECRYPT FAIL : "+ErrorUtil.FAIL_DECRYPT_5);
         // If decryption fails the data parsed so far is returned without throwing. TX_FAIL_DECRYPT
         // is set only when the server's result code was success.
-        if (INIDefine.SUCCESS_PAY.equals((String)temp.getResult(INIDefine.NM_RESULTCODE))) {
+        if (INIDefine.SUCCESS_PAY.equals(temp.getResult(INIDefine.NM_RESULTCODE))) {
             temp.setField(ErrorUtil.TX_FAIL_DECRYPT                       , ErrorUtil.FAIL_DECRYPT_5);
         }
 				return temp;
@@ -209,16 +209,16 @@ public class INIcaptureAction extends INIAction {
 			this.log.debug(this.pid+receivedStr);
 
 			temp.addData(parsingReceivedData(receivedStr));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED1), "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED2), "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_MRESERVED3), "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED1), "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED2), "&", "="));
-			temp.addData(msgModule.parseMessage((String)temp.getResult(INIDefine.NM_PGRESERVED3), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED1), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED2), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED3), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED1), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED2), "&", "="));
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED3), "&", "="));
 
 			// useAck is false from the constructor, so no ack is sent unless something else
 			// changes it.
-			if (useAck && INIDefine.SUCCESS_PAY.equals((String)temp.getResult(INIDefine.NM_RESULTCODE))) {
+			if (useAck && INIDefine.SUCCESS_PAY.equals(temp.getResult(INIDefine.NM_RESULTCODE))) {
 				this.log.info(this.pid+"WAIT ACK...");
 				this.ackConnection();
 			}

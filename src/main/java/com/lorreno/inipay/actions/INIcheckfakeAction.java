@@ -101,7 +101,7 @@ public class INIcheckfakeAction extends INIAction {
 		if(isINILIT) {
 			returnValue = crypt.getMerchantEncfield(buffer.toString(), INIDefine.INILITE_MID);
 		} else {
-			returnValue = crypt.getMerchantEncfield(buffer.toString(), (String)actionDatas.getResult("mid"));
+			returnValue = crypt.getMerchantEncfield(buffer.toString(), actionDatas.getResult("mid"));
 		}
 
 		log.debug(new StringBuffer(String.valueOf(pid)).append("src value       = ").append(returnValue[0]).toString());

@@ -52,7 +52,7 @@ public class INIconfirmRepayAction extends INIAction {
 			// Append tid tags
 			Element tmp_tag = document.createElement(INIDefine.NM_PRTCCHECK_TID);
 
-			tmp_tag.appendChild(document.createTextNode(((String) actionDatas.getResult("oldtid")).trim()));
+			tmp_tag.appendChild(document.createTextNode(actionDatas.getResult("oldtid").trim()));
 			partcancelinfo.appendChild(tmp_tag);
 			String plainStr = XMLUtil.getXMLPlain(document);
 
@@ -86,11 +86,11 @@ public class INIconfirmRepayAction extends INIAction {
 
 		Element tmp_tag = document.createElement(INIDefine.NM_SESSIONKEY);
 
-		tmp_tag.appendChild(document.createTextNode((String) actionDatas.getResult(INIDefine.NM_SESSIONKEY)));
+		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_SESSIONKEY)));
 		partcancelinfo.appendChild(tmp_tag);
 
 		tmp_tag = document.createElement(INIDefine.NM_ENCRYPTED);
-		tmp_tag.appendChild(document.createTextNode((String) actionDatas.getResult(INIDefine.NM_ENCRYPTED)));
+		tmp_tag.appendChild(document.createTextNode(actionDatas.getResult(INIDefine.NM_ENCRYPTED)));
 		partcancelinfo.appendChild(tmp_tag);
 
 		// mReserved[0]
@@ -142,7 +142,7 @@ public class INIconfirmRepayAction extends INIAction {
 		}
 
 		// The length is measured after trimming, so surrounding spaces do not count.
-		if (((String) actionDatas.getResult("oldtid")).trim().length() != INIDefine.HEAD_TID_LEN) {
+		if (actionDatas.getResult("oldtid").trim().length() != INIDefine.HEAD_TID_LEN) {
 			log.error(new StringBuffer(String.valueOf(pid)).append("CHECK LENGTH OF OLDTID").toString());
 			throw new INIpayException(ErrorUtil.FAIL_FIELD_TID_LEN);
 		}

@@ -408,16 +408,16 @@ public class INIreceiptAction extends INIAction {
 		
 		MsgHead = receivedText.substring(0, INIDefine.HEAD_LENGTH);
 		strIdx = MsgHead.length() - INIDefine.HEAD_TID_LEN;
-		temp.setField(INIDefine.HEAD_NM_TID, (String)MsgHead.substring(strIdx, MsgHead.length()));
+		temp.setField(INIDefine.HEAD_NM_TID, MsgHead.substring(strIdx, MsgHead.length()));
 		
 		strIdx = strIdx - INIDefine.HEAD_TOTPRICE_LEN;
-		temp.setField(INIDefine.HEAD_NM_TOTPRICE, (String)MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_TOTPRICE_LEN).trim());
+		temp.setField(INIDefine.HEAD_NM_TOTPRICE, MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_TOTPRICE_LEN).trim());
 		
 		strIdx = strIdx - INIDefine.HEAD_MID_LEN;
-		temp.setField(INIDefine.HEAD_NM_MID, (String)MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_MID_LEN));
+		temp.setField(INIDefine.HEAD_NM_MID, MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_MID_LEN));
 		
-		bodyLen = Integer.parseInt((String)MsgHead.substring(0, 5));
-		tailLen = Integer.parseInt((String)MsgHead.substring(5, 10));
+		bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
+		tailLen = Integer.parseInt(MsgHead.substring(5, 10));
 		
 		MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
 		MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);
@@ -428,11 +428,11 @@ public class INIreceiptAction extends INIAction {
 		temp.addData(pdoc.getAllValues("/", log, pid));
 		
 		// 결과코드 처리
-		temp.setField(INIDefine.RECEIPT_MOREACTION, checkMoreAction((String) temp.getResult(INIDefine.NM_RESULTCODE)));
+		temp.setField(INIDefine.RECEIPT_MOREACTION, checkMoreAction(temp.getResult(INIDefine.NM_RESULTCODE)));
 		
 		log.debug("#RECEIPT_RESULT = " + temp.getResult(INIDefine.NM_RESULTCODE));
-		temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg((String) temp.getResult(INIDefine.NM_RESULTCODE), (String) temp.getResult(INIDefine.NM_RESULTMSG)));
-		temp.setField(INIDefine.NM_RESULTCODE, checkResultCode((String) temp.getResult(INIDefine.NM_RESULTCODE)));
+		temp.setField(INIDefine.NM_RESULTMSG, makeResultMsg(temp.getResult(INIDefine.NM_RESULTCODE), temp.getResult(INIDefine.NM_RESULTMSG)));
+		temp.setField(INIDefine.NM_RESULTCODE, checkResultCode(temp.getResult(INIDefine.NM_RESULTCODE)));
 		
 		try {
 			// 전문에 대한 사인 체크
@@ -447,7 +447,7 @@ public class INIreceiptAction extends INIAction {
 		if (signChecked) {
 			log.info(pid + "SIGN CHECK OK");
 			if ( temp.getResult(INIDefine.NM_PGCERTKEY) != null && temp.getResult(INIDefine.NM_PGCERTKEY).trim().length() > 0 ){
-				boolean result = CryptoUtilMerge.replacePGPubKey((String) temp.getResult(INIDefine.NM_PGCERTKEY), actionDatas.getResult("inipayhome"));
+				boolean result = CryptoUtilMerge.replacePGPubKey(temp.getResult(INIDefine.NM_PGCERTKEY), actionDatas.getResult("inipayhome"));
 				log.debug(pid+ "PG PUBKEY OVERWrite, RESULT = " + result);
 				log.debug(pid+ "SUCCESS replace PG Public key.");
 			}
@@ -457,7 +457,7 @@ public class INIreceiptAction extends INIAction {
 			String receivedStr;
 			try {
 				if (useDecrypt) {
-					receivedStr = crypt.decrypt((String)temp.getResult(INIDefine.NM_SESSIONKEY), (String)temp.getResult(INIDefine.NM_ENCRYPTED));
+					receivedStr = crypt.decrypt(temp.getResult(INIDefine.NM_SESSIONKEY), temp.getResult(INIDefine.NM_ENCRYPTED));
 					log.info(pid + "DECRYPT OK");
 				} else {
 					receivedStr = receivedText;
@@ -477,20 +477,20 @@ public class INIreceiptAction extends INIAction {
 			temp.addData(parsingReceivedData(receivedStr));	
 						
 			// 예약 항목 값들을 파싱
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_MRESERVED1), "&", "=")); // GTML reserved1 필드 value set
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_MRESERVED2), "&", "=")); // GTML reserved2 필드 value set
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_MRESERVED3), "&", "=")); // GTML reserved3 필드 value set
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED1), "&", "=")); // GTML reserved1 필드 value set
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED2), "&", "=")); // GTML reserved2 필드 value set
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_MRESERVED3), "&", "=")); // GTML reserved3 필드 value set
 				
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_PGRESERVED1), "&", "=")); // PG reserved1 필드 value set
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_PGRESERVED2), "&", "=")); // PG reserved2 필드 value set 
-			temp.addData(msgModule.parseMessage((String) temp.getResult(INIDefine.NM_PGRESERVED3), "&", "=")); // PG reserved3 필드 value set 
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED1), "&", "=")); // PG reserved1 필드 value set
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED2), "&", "=")); // PG reserved2 필드 value set 
+			temp.addData(msgModule.parseMessage(temp.getResult(INIDefine.NM_PGRESERVED3), "&", "=")); // PG reserved3 필드 value set 
 		} else {
 			log.error(pid + "SIGN CHECK FAIL");
 			throw new INIpayException(ErrorUtil.FAIL_CHK_SIGN);
 		}
 		
 		if (useAck) {
-			String tmpResultCode = (String) temp.getResult(INIDefine.NM_RESULTCODE);
+			String tmpResultCode = temp.getResult(INIDefine.NM_RESULTCODE);
 			// 결제 성공인 경우에만 ACK 전송
 			if ( (INIDefine.SUCCESS_PAY).equals(tmpResultCode) ) {
 				log.info(pid + "WAIT ACK...");

@@ -315,7 +315,7 @@ public class INIHPPars {
                 .replaceAll("-", ""))).append("&");
 
         String strTemp = "";
-        strTemp = CommonUtil.changeNulltoSpace((String) m_pData.getResult("sid"));
+        strTemp = CommonUtil.changeNulltoSpace(m_pData.getResult("sid"));
         pBuff.append("sid=").append(strTemp);
 
         // rc4방식 암호화.
@@ -324,7 +324,7 @@ public class INIHPPars {
 
         try {
             sEncryptedBody = pCrypt.encrypt_RC4(pBuff.toString().getBytes(charencode),
-                    ((String) m_pData.getResult("key")).toString().trim(), IV).trim();
+                    m_pData.getResult("key").trim(), IV).trim();
         } catch (Exception e) {
             m_pLog.error("[Encrypt Error]", e);
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class INIHPPars {
             if ("".equals(CommonUtil.changeNulltoSpace(m_pData.getResult("testurl")))) { // 테스트 URL 값이 없을경우 Default 값
                 target_ip = TARGETURL_TEST_IP;
             } else {
-                target_ip = (String) m_pData.getResult("testurl");
+                target_ip = m_pData.getResult("testurl");
             }
 
         } else { // 실거래 모드

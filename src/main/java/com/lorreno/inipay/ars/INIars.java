@@ -318,7 +318,7 @@ public class INIars
 
         //charencode로 인코딩한 본문을 암호화
         try {
-            sEncryptedBody = pCrypt.encrypt_RC4(pBuff.toString().getBytes(charencode), m_pData.getResult("key").toString().trim(), IV).trim();
+            sEncryptedBody = pCrypt.encrypt_RC4(pBuff.toString().getBytes(charencode), m_pData.getResult("key").trim(), IV).trim();
         } catch (Exception e) {
             m_pLog.error("[Encrypt Error]", e);
             e.printStackTrace();
@@ -453,7 +453,7 @@ public class INIars
     public String makeResultMsg(INIdata data) {
         return new StringBuffer("[").append(data.get(INIDefine.NM_TXRESULTCODE).toString().replaceAll("TX", ""))
                 .append("][ARS 카드결제실패|")
-                .append((Object) data.get(INIDefine.NM_RESULTMSG))
+                .append(data.get(INIDefine.NM_RESULTMSG))
                 .append("]")
                 .toString();
     }

@@ -285,7 +285,7 @@ public class INIpayMobile
 		 		{ 
 		 			key 		= (String)keys.nextElement();				
 		 			params[i] 	= new NameValuePair(key,(String)request.get(key));
-		 			this.log.debug(this.pid+"-" + key + "=" + (String)request.get(key));
+		 			this.log.debug(this.pid+"-" + key + "=" + request.get(key));
 		 		}
 
 	 			postMethod.setRequestBody(params);

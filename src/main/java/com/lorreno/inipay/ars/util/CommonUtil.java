@@ -450,7 +450,7 @@ public final class CommonUtil {
 			}
 			temp = new StringBuffer();
 			temp.append("<");
-			for ( int i=0; i < 5 - ( new StringBuffer().append(processid).toString().length()); i++) { 
+			for ( int i=0; i < 5 - String.valueOf(processid).length(); i++) { 
 				temp.append("0");
 			}
 			temp.append(processid);

@@ -179,11 +179,9 @@ public class ExecureCryptUtil {
 	}
 
 	public String encryptHash( String pstrAlg, String plaintext ) throws Exception  {
-		String Alg =  "";	
 		MessageDigest md = null;	
 		try {
-			Alg = pstrAlg ;  //알고리즘
-			md = MessageDigest.getInstance(Alg);		
+			md = MessageDigest.getInstance(pstrAlg);		
 		} catch (NoSuchAlgorithmException e) {
 			throw new Exception(e.getMessage()) ;
 		}
