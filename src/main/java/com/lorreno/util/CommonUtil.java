@@ -1,5 +1,7 @@
 package com.lorreno.util;
 
+import com.lorreno.util.etc.INIDefine;
+
 import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -325,7 +327,7 @@ public final class CommonUtil
     {
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String tid = new StringBuffer().append(MID_PREFIX_TX50).append(getPGID(paymethod)).append(mid).append(df.format(new Date())).append(randomDigits(3)).toString();
-        if (tid.length() != 40)
+        if (tid.length() != INIDefine.HEAD_TID_LEN)
             throw new Exception(ErrorUtil.FAIL_CREATE_TID);
         else
             return tid;
@@ -354,7 +356,7 @@ public final class CommonUtil
 
         String tid = new StringBuffer().append(mid_prefix).append(getPGID(paymethod)).append(mid).append(df.format(new Date())).append(randomDigits(3)).toString();
 
-        if (tid.length() != 40)
+        if (tid.length() != INIDefine.HEAD_TID_LEN)
             throw new Exception(ErrorUtil.FAIL_CREATE_TID);
         else
             return tid;

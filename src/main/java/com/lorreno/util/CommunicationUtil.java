@@ -133,8 +133,8 @@ public class CommunicationUtil
             in.readFully(head);
             result = new String(head);
 
-            int body_len = Integer.parseInt(result.substring(0,5));
-            int tail_len = Integer.parseInt(result.substring(5,10));
+            int body_len = Integer.parseInt(result.substring(0,INIDefine.HEAD_BODY_LEN));
+            int tail_len = Integer.parseInt(result.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
             if( (body_len+tail_len) > 0 ) {
                 byte[] body = new byte[body_len+tail_len];

@@ -151,37 +151,37 @@ public abstract class INIAction {
 			log.debug(pid + "BodyLen : " + bodyLen);
 			if(bodyLen > 99999) {
 			    	headToPG = new StringBuffer().append("OVER5" /*Body Length*/)	//- OVER_BODY_LEN  -//
-						.append(CommonUtil.lpadding(String.valueOf(tailLen), 5, '0'))
+						.append(CommonUtil.lpadding(String.valueOf(tailLen), INIDefine.HEAD_TAIL_LEN, '0'))
 						.append(actionDatas.getResult(INIDefine.HEAD_NM_FLGCRYPTO))
-						.append(CommonUtil.lpadding(INIDefine.FLGSIGN_ALGO_SHA1, 5, ' ')) //- 서명Algorithm	: SHA1 고정
-						.append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_MPUBSN), 20, ' '))
+						.append(CommonUtil.lpadding(INIDefine.FLGSIGN_ALGO_SHA1, INIDefine.HEAD_FLGSIGN_LEN, ' ')) //- 서명Algorithm	: SHA1 고정
+						.append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_MPUBSN), INIDefine.HEAD_MPUBSN_LEN, ' '))
 						.append(CommonUtil
 								.lpadding(
 										actionDatas
 												.getResult(INIDefine.HEAD_NM_PGPUBSN_USERPI),
-										20, ' '))
+										INIDefine.HEAD_PGPUBSN_USEPI_LEN, ' '))
 						.append(CommonUtil.lpadding(actionDatas
-								.getResult(INIDefine.HEAD_NM_PGUBSN_USETX), 20, ' '))
+								.getResult(INIDefine.HEAD_NM_PGUBSN_USETX), INIDefine.HEAD_PGPUBSN_USETX_LEN, ' '))
 						.append(pCMD)
 						.append(actionDatas.getResult("mid"))
 						.append(CommonUtil.lpadding(actionDatas.getResult("price"),
-								20, ' '))
+								INIDefine.HEAD_TOTPRICE_LEN, ' '))
 						.append(CommonUtil.lpadding(actionDatas.getResult("tid"),
 								INIDefine.HEAD_TID_LEN, ' '))
                                       .append(CommonUtil.lpadding(String.valueOf(bodyLen), 10, '0'))      //- 공백최소화, BODY_LENGTH     -//
 						.toString();
             } else {
                    headToPG = new StringBuffer()
-                                      .append(CommonUtil.lpadding(String.valueOf(bodyLen), 5, '0'))       //- Body Length      : DEFAULT -//
-                                      .append(CommonUtil.lpadding(String.valueOf(tailLen), 5, '0'))
+                                      .append(CommonUtil.lpadding(String.valueOf(bodyLen), INIDefine.HEAD_BODY_LEN, '0'))       //- Body Length      : DEFAULT -//
+                                      .append(CommonUtil.lpadding(String.valueOf(tailLen), INIDefine.HEAD_TAIL_LEN, '0'))
                                       .append(actionDatas.getResult(INIDefine.HEAD_NM_FLGCRYPTO))
-                                      .append(CommonUtil.lpadding(INIDefine.FLGSIGN_ALGO_SHA1, 5, ' ')) //- 서명Algorithm    : SHA1 고정
-                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_MPUBSN), 20, ' '))
-                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_PGPUBSN_USERPI), 20, ' '))
-                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_PGUBSN_USETX), 20, ' '))
+                                      .append(CommonUtil.lpadding(INIDefine.FLGSIGN_ALGO_SHA1, INIDefine.HEAD_FLGSIGN_LEN, ' ')) //- 서명Algorithm    : SHA1 고정
+                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_MPUBSN), INIDefine.HEAD_MPUBSN_LEN, ' '))
+                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_PGPUBSN_USERPI), INIDefine.HEAD_PGPUBSN_USEPI_LEN, ' '))
+                                      .append(CommonUtil.lpadding(actionDatas.getResult(INIDefine.HEAD_NM_PGUBSN_USETX), INIDefine.HEAD_PGPUBSN_USETX_LEN, ' '))
                                       .append(pCMD)
                                       .append(actionDatas.getResult("mid"))
-                                      .append(CommonUtil.lpadding(actionDatas.getResult("price"), 20, ' '))
+                                      .append(CommonUtil.lpadding(actionDatas.getResult("price"), INIDefine.HEAD_TOTPRICE_LEN, ' '))
                                       .append(CommonUtil.lpadding(actionDatas.getResult("tid"), INIDefine.HEAD_TID_LEN, ' '))
                                       .toString();
             }
@@ -491,8 +491,8 @@ public abstract class INIAction {
 			isINILIT = "true".equals(actionDatas.getResult("inilite"));
 			if (isINILIT && "iniapi".equals(actionDatas.getResult("inilitetype").toLowerCase())) {
 				isINIAPI = true;
-				// a supplied tid of 40 or more characters is kept
-				if (isINIAPI && actionDatas.getResult("tid").length() >= 40) {
+				// a supplied tid of HEAD_TID_LEN or more characters is kept
+				if (isINIAPI && actionDatas.getResult("tid").length() >= INIDefine.HEAD_TID_LEN) {
 					useMakeTid = false;
 				}
 				

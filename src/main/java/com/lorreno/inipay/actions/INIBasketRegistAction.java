@@ -198,10 +198,10 @@ public class INIBasketRegistAction extends INIAction {
 				MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_MID_LEN));
 
 		// 본문 길이
-		int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
 
 		// 전자서명값(사인)의 길이
-		int tailLen = Integer.parseInt(MsgHead.substring(5, 10));		
+		int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));		
 
 		// 전문을 Body와 Tail로 분리
 		String MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);

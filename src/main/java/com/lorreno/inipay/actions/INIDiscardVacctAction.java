@@ -176,8 +176,8 @@ public class INIDiscardVacctAction extends INIAction {
 
         // The first ten header characters are two zero-padded 5-digit lengths, e.g. "00120" gives
         // a 120-char body. Non-digits throw NumberFormatException.
-        int bodyLen = Integer.parseInt(MsgHead.substring(0,5));
-        int tailLen = Integer.parseInt(MsgHead.substring(5,10));
+        int bodyLen = Integer.parseInt(MsgHead.substring(0,INIDefine.HEAD_BODY_LEN));
+        int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
         // Body starts right after the header and the tail follows it; a reply shorter than
         // HEAD_LENGTH+bodyLen+tailLen throws StringIndexOutOfBoundsException.

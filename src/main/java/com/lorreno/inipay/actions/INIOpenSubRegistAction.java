@@ -211,8 +211,8 @@ public class INIOpenSubRegistAction extends INIAction {
 		
 		// The first ten header characters hold two 5-digit lengths, body first and tail second.
 		// For example "0012000064" gives a body of 120 and a tail of 64 characters after the head.
-		bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+		tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
 		MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
 		MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);

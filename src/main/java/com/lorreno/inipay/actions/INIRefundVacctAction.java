@@ -182,8 +182,8 @@ public class INIRefundVacctAction extends INIAction {
 
 		// The first five header digits give the body length and the next five the tail length,
 		// e.g. "00420" and "00128" select a 420-character body followed by a 128-character tail.
-		int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 		String MsgBody	= receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH+bodyLen);
 		String MsgTail	= receivedText.substring(INIDefine.HEAD_LENGTH+bodyLen, INIDefine.HEAD_LENGTH+bodyLen+tailLen);
 

@@ -245,8 +245,8 @@ public class INIRepayVacctAction extends INIAction {
 
         // For example, "00123" here gives a body of 123 characters starting at HEAD_LENGTH, and
         // the tail follows directly after it. Non-digit characters throw NumberFormatException.
-        bodyLen = Integer.parseInt(MsgHead.substring(0,5));
-        tailLen = Integer.parseInt(MsgHead.substring(5,10));
+        bodyLen = Integer.parseInt(MsgHead.substring(0,INIDefine.HEAD_BODY_LEN));
+        tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
         MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH+bodyLen);
         MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH+bodyLen, INIDefine.HEAD_LENGTH+bodyLen+tailLen);

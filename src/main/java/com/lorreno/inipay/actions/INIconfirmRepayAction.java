@@ -176,8 +176,8 @@ public class INIconfirmRepayAction extends INIAction {
 		int bodyLen, tailLen;
 		// Non-digit lengths throw NumberFormatException, and a short message makes substring
 		// throw.
-		bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+		tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
 		String MsgBody, MsgTail;
 		MsgBody = MsgStr.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);

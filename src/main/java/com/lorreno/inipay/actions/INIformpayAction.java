@@ -491,8 +491,8 @@ public class INIformpayAction extends INIAction{
 		temp.setField(INIDefine.HEAD_NM_MID,MsgHead.substring(strIdx,strIdx+INIDefine.HEAD_MID_LEN));
 		
 		// Header 첫 5Byte 데이터부 길이, 다음 5Byte 꼬리부 길이
-		int bodyLen = Integer.parseInt(MsgHead.substring(0,5));
-		int tailLen = Integer.parseInt(MsgHead.substring(5,10));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0,INIDefine.HEAD_BODY_LEN));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 	
 		// 이후 데이터부, 꼬리부
 		String MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH+bodyLen);

@@ -159,8 +159,8 @@ public class INIinquiryAction extends INIAction
     // The first 5 header chars are the body length and the next 5 are the tail length, both
     // zero-padded decimals. For example, "0012000256" gives a body of 120 chars and a tail of 256.
     // Text that is not a number throws NumberFormatException.
-    int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-    int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+    int bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+    int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
     String MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
     String MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);

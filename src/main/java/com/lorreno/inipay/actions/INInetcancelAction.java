@@ -172,8 +172,8 @@ public class INInetcancelAction extends INIAction
 
     // These are 5-digit decimal lengths. For example, "00300" followed by "00128" gives a 300-char
     // body and a 128-char tail.
-    int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-    int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+    int bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+    int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
     String MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
     String MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);

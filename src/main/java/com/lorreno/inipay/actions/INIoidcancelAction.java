@@ -174,8 +174,8 @@ public class INIoidcancelAction extends INIAction {
 		// Characters 0-4 hold the body length and 5-9 the tail length. For example, "00120" and
 		// "00040" take the body from HEAD_LENGTH to HEAD_LENGTH+120 and the tail from there for 40
 		// more characters. Non-digits or a short message throw here.
-		int bodyLen = Integer.parseInt(MsgHead.substring(0,5));
-		int tailLen = Integer.parseInt(MsgHead.substring(5,10));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0,INIDefine.HEAD_BODY_LEN));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
 		MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH,INIDefine.HEAD_LENGTH + bodyLen);
 		

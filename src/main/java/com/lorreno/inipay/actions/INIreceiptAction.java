@@ -416,8 +416,8 @@ public class INIreceiptAction extends INIAction {
 		strIdx = strIdx - INIDefine.HEAD_MID_LEN;
 		temp.setField(INIDefine.HEAD_NM_MID, MsgHead.substring(strIdx, strIdx + INIDefine.HEAD_MID_LEN));
 		
-		bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+		tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 		
 		MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
 		MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);

@@ -297,8 +297,8 @@ public class INIrepayAction extends INIAction
         // length, as decimal text; for example "00350" means 350. Text that is not numeric throws
         // NumberFormatException, and a received text shorter than the stated lengths throws
         // StringIndexOutOfBoundsException.
-        int bodyLen = Integer.parseInt( MsgHead.substring(0,5) );
-        int tailLen   = Integer.parseInt( MsgHead.substring(5,10) );
+        int bodyLen = Integer.parseInt( MsgHead.substring(0,INIDefine.HEAD_BODY_LEN) );
+        int tailLen   = Integer.parseInt( MsgHead.substring(INIDefine.HEAD_BODY_LEN,INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN) );
         
         String MsgBody = receivedText.substring( INIDefine.HEAD_LENGTH                           , INIDefine.HEAD_LENGTH + bodyLen );
         // The tail directly follows the body and is the signature that chkSign checks against the

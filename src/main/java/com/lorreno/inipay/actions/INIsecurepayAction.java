@@ -363,8 +363,8 @@ public class INIsecurepayAction extends INIAction {
         log.info(pid + "TID      = " + temp.getResult(INIDefine.HEAD_NM_TID));
         log.debug(pid + "MID      = " + temp.getResult(INIDefine.HEAD_NM_MID));
 
-        bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-        tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+        bodyLen = Integer.parseInt(MsgHead.substring(0, INIDefine.HEAD_BODY_LEN));
+        tailLen = Integer.parseInt(MsgHead.substring(INIDefine.HEAD_BODY_LEN, INIDefine.HEAD_BODY_LEN + INIDefine.HEAD_TAIL_LEN));
 
         String MsgBody = receivedText.substring(INIDefine.HEAD_LENGTH, INIDefine.HEAD_LENGTH + bodyLen);
         String MsgTail = receivedText.substring(INIDefine.HEAD_LENGTH + bodyLen, INIDefine.HEAD_LENGTH + bodyLen + tailLen);

@@ -164,7 +164,7 @@ public class INIpayMobile
 			this.log.error(this.pid+"P_MID is NULL");
 			throw new INIpayMobileException(INIpayMobileDefine.NULL_FIELD_MID); 
 		} else {
-			if(this.datas.getResult("P_MID").trim().getBytes().length!=10){
+			if(this.datas.getResult("P_MID").trim().getBytes().length!=INIDefine.HEAD_MID_LEN){
 				this.log.error(this.pid+"ERROR Length is P_MID");
 				throw new INIpayMobileException(INIpayMobileDefine.NULL_FIELD_MID); 
 			}
@@ -201,7 +201,7 @@ public class INIpayMobile
 		DateFormat df 	=  new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String	tid 	= "INIMX_"+this.getPGID(paymethod)+mid+df.format(new Date())+String.valueOf(Math.random()).substring(2,5);
 		
-		if(tid.length() != 40) {
+		if(tid.length() != INIDefine.HEAD_TID_LEN) {
 			this.log.error(this.pid+"ERROR MAKE TID : ["+tid+"]");
 			throw new Exception(ErrorUtil.FAIL_CREATE_TID);
 		}				

@@ -1,5 +1,7 @@
 package com.lorreno.inipay.ars.util;
 
+import com.lorreno.inipay.ars.util.etc.INIDefine;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -284,7 +286,7 @@ public final class CommonUtil {
 									   .append(String.valueOf(Math.random()).substring(2, 5))
 									   .toString();
 
-		if (tid.length() != 40) {
+		if (tid.length() != INIDefine.HEAD_TID_LEN) {
 			throw new Exception(ErrorUtil.FAIL_CREATE_TID);
 		}
 
@@ -325,7 +327,7 @@ public final class CommonUtil {
 									   .append(String.valueOf(Math.random()).substring(2, 5))
 									   .toString();
 
-		if (tid.length() != 40) {
+		if (tid.length() != INIDefine.HEAD_TID_LEN) {
 			throw new Exception(ErrorUtil.FAIL_CREATE_TID);
 		}
 

@@ -121,8 +121,8 @@ public class INIescrowConfirmAction extends INIAction {
 		// The first 5 header characters are the body length and the next 5 are the tail length,
 		// both zero-padded decimals. For example, "00120" and "00050" mean the body spans
 		// HEAD_LENGTH to HEAD_LENGTH+120 and the tail spans the next 50 characters.
-		int bodyLen  = Integer.parseInt(MsgHead.substring(0, 5));
-		int tailLen  = Integer.parseInt(MsgHead.substring(5, 10));
+		int bodyLen  = Integer.parseInt(MsgHead.substring(0, INIescrowDefine.HEAD_BODY_LEN));
+		int tailLen  = Integer.parseInt(MsgHead.substring(INIescrowDefine.HEAD_BODY_LEN, INIescrowDefine.HEAD_BODY_LEN + INIescrowDefine.HEAD_TAIL_LEN));
 
 		// A response shorter than the declared lengths throws StringIndexOutOfBoundsException
 		// here.

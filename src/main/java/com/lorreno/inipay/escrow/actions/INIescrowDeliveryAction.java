@@ -372,9 +372,9 @@ public class INIescrowDeliveryAction extends INIAction {
 		// zero-padded digits. With "00120" and "00040", the body is chars HEAD_LENGTH to
 		// HEAD_LENGTH+120 and the tail the next 40. Non-digits throw NumberFormatException, and a
 		// shorter text makes the substrings throw.
-		int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0, INIescrowDefine.HEAD_BODY_LEN));
 
-		int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIescrowDefine.HEAD_BODY_LEN, INIescrowDefine.HEAD_BODY_LEN + INIescrowDefine.HEAD_TAIL_LEN));
 
 		String MsgBody = receivedText.substring(INIescrowDefine.HEAD_LENGTH, INIescrowDefine.HEAD_LENGTH + bodyLen);
 

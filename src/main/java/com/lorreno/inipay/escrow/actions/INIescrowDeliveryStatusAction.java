@@ -222,8 +222,8 @@ public class INIescrowDeliveryStatusAction extends INIAction {
 //----------------------------------------------------------------------------------
 //  1-2.응답전문을 파싱한다.
 //----------------------------------------------------------------------------------
-        int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));    //BODY 길이
-        int tailLen = Integer.parseInt(MsgHead.substring(5, 10));   //TAIL 길이
+        int bodyLen = Integer.parseInt(MsgHead.substring(0, INIescrowDefine.HEAD_BODY_LEN));    //BODY 길이
+        int tailLen = Integer.parseInt(MsgHead.substring(INIescrowDefine.HEAD_BODY_LEN, INIescrowDefine.HEAD_BODY_LEN + INIescrowDefine.HEAD_TAIL_LEN));   //TAIL 길이
         String MsgBody = preceivedText.substring(INIescrowDefine.HEAD_LENGTH, INIescrowDefine.HEAD_LENGTH + bodyLen);  //본문파싱
         String MsgTail = preceivedText.substring(INIescrowDefine.HEAD_LENGTH + bodyLen, INIescrowDefine.HEAD_LENGTH + bodyLen + tailLen);  //TAIL파싱
 

@@ -193,8 +193,8 @@ public class INIescrowDenyConfirmAction extends INIAction {
 
 		// The first ten header characters are two five-digit lengths, body then tail. The body
 		// starts right after the header and the tail right after the body.
-		int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0, INIescrowDefine.HEAD_BODY_LEN));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIescrowDefine.HEAD_BODY_LEN, INIescrowDefine.HEAD_BODY_LEN + INIescrowDefine.HEAD_TAIL_LEN));
 
 		String MsgBody = receivedText.substring(INIescrowDefine.HEAD_LENGTH, INIescrowDefine.HEAD_LENGTH + bodyLen);
 		// The tail is the signature over the body, checked below. Text shorter than header plus

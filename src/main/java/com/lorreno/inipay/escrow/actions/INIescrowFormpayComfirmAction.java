@@ -69,8 +69,8 @@ public class INIescrowFormpayComfirmAction extends INIAction{
 		temp.setField(INIescrowDefine.HEAD_NM_MID		, MsgHead.substring(strIdx, strIdx+INIescrowDefine.HEAD_MID_LEN));	// MID
 
 		//#1-2.  parse receivedText
-		int bodyLen = Integer.parseInt(MsgHead.substring(0, 5));
-		int tailLen = Integer.parseInt(MsgHead.substring(5, 10));
+		int bodyLen = Integer.parseInt(MsgHead.substring(0, INIescrowDefine.HEAD_BODY_LEN));
+		int tailLen = Integer.parseInt(MsgHead.substring(INIescrowDefine.HEAD_BODY_LEN, INIescrowDefine.HEAD_BODY_LEN + INIescrowDefine.HEAD_TAIL_LEN));
 		// The body starts right after the header and the tail right after the body. For example,
 		// with bodyLen 120 and tailLen 64, the body is [H, H+120) and the tail is [H+120, H+184),
 		// where H is HEAD_LENGTH.
