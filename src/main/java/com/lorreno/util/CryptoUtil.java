@@ -362,7 +362,7 @@ public class CryptoUtil implements DefaultCryptoUtil {
 		try {
 			pgPubSN = cert.getSerialNumber(); // PG 공개키 인증서 S/N추출
 		} catch (Exception ex_sam) {
-			throw new Exception("TX9231", ex_sam);
+			throw new Exception(ErrorUtil.FAIL_LOAD_PG_PUBLIC_KEY_1, ex_sam);
 		}
 		pgPubKey = (RSAPublicKey) cert.getPublicKey(); // Key Setting Step
 

@@ -392,7 +392,7 @@ public class ExecureCryptoUtil implements DefaultCryptoUtil
 		}
 		catch (Exception ex_sam)
 		{
-			throw new Exception("TX9231", ex_sam);
+			throw new Exception(ErrorUtil.FAIL_LOAD_PG_PUBLIC_KEY_1, ex_sam);
 		}
 		this.pgPubKey = (RSAPublicKey) cert.getPublicKey();
 

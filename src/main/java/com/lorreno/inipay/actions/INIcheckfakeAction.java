@@ -52,7 +52,7 @@ public class INIcheckfakeAction extends INIAction {
 		result.setField("rn", rn);
 		result.setField("encfield", encfield);
 		result.setField("certid", makedText[2]);
-		result.setField(INIDefine.NM_RESULTCODE, "00");
+		result.setField(INIDefine.NM_RESULTCODE, INIDefine.SUCCESS_PAY);
 		result.setField(INIDefine.NM_RESULTMSG, "위변조 체크 정보 생성 성공");
 
 		return result;

@@ -401,7 +401,7 @@ public class INIHPPars {
             if (CommonUtil.checkNull(m_pData.getResult("inipayhome"))) {
                 System.err.println("INIpayTX : INIPAYHOME is NULL");
 
-                m_pData.put(INIDefine.NM_TXRESULTCODE, "TX9001");
+                m_pData.put(INIDefine.NM_TXRESULTCODE, ErrorUtil.NULL_FIELD_INIPAYHOME);
                 m_pData.put(INIDefine.NM_RESULTMSG, "필수항목 누락  - INIPAYHOME");
                 throw new INIpayException();
             }
